@@ -108,7 +108,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
         // criterion, and in that mode any filter the server cannot apply is rejected.
         boolean useFileCopyMode = downloadAttachments && (!Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "AttachmentFolder")));
         if (useFileCopyMode && searchCriteria.getClientFilters().size() > 0) {
-          throw MailErrors.create("MailMessages", "Filters that can't be supported server-side should not be included in the criteria when downloading attachments.");  
+          throw ErrorFactory.create("MailMessages", "Filters that can't be supported server-side should not be included in the criteria when downloading attachments.");  
         }
 
         // handle paged specifications
@@ -180,9 +180,10 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
     
 
     /**
-     * Page size comes from the attribute, then the ItemsPerPage criterion, then "1000". If
-     * IncludeMessage or DownloadAttachments is true, it is forced to "25" whatever was chosen, so
-     * ItemsPerPage=500 with IncludeMessage=true still sends 25.
+     * Page size comes from the attribute, then the ItemsPerPage criterion, then "1000" unless
+     * DateAfter is set (POP3 refuses paging beside it). If IncludeMessage or DownloadAttachments
+     * is true, a set page size is forced to "25", so ItemsPerPage=500 with IncludeMessage=true
+     * still sends 25.
      */
     private void applyPaging() throws ProviderException {
         // handle paged specifications
@@ -190,7 +191,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
 
         // if it's empty, assign the default
         if (Utils.isNullOrEmpty(itemsPerPage)) {
-            itemsPerPage = Utils.coalesce(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "ItemsPerPage"), "1000");
+            itemsPerPage = Utils.coalesce(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "ItemsPerPage"), Utils.isNullOrEmpty(attributes.get("DateAfter")) ? "1000" : null);
         }
 
         // The flags are read from attributes, which is why initialize writes criteria-derived true
@@ -198,7 +199,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
         boolean isGetAttachments = Utils.parseBoolean(attributes.get("IncludeMessage"), false) || Utils.parseBoolean(attributes.get("DownloadAttachments"), false);
 
         // if messages or attachments are requested, use a smaller page size
-        if (isGetAttachments) {
+        if (isGetAttachments && !Utils.isNullOrEmpty(itemsPerPage)) {
             itemsPerPage = "25";
         }
         attributes.set("ItemsPerPage", itemsPerPage);
@@ -409,7 +410,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
             prepareUpdate(e);
         } else if (action == SqlAction.DELETE) {
 	    if (Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "Id")))
-		throw MailErrors.create("MailMessages", "You must specify the Id of the mail item to delete.");
+		throw ErrorFactory.create("MailMessages", "You must specify the Id of the mail item to delete.");
 	    operation = "imapDelete";
 	}
     }
@@ -421,7 +422,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
         // At most one target may change: Labels, Flags, or the DestinationMailbox session property
         // (a property here, not a column). Any two together are rejected.
         if ((!Utils.isNullOrEmpty(labels) && !Utils.isNullOrEmpty(flags)) || (!Utils.isNullOrEmpty(session.getProperty("DestinationMailbox")) && !Utils.isNullOrEmpty(labels)) || (!Utils.isNullOrEmpty(session.getProperty("DestinationMailbox")) && !Utils.isNullOrEmpty(flags))) {
-            throw MailErrors.create("MailMessages", "You cannot update multiple Labels, Flags, or Mailboxes at the same time.");
+            throw ErrorFactory.create("MailMessages", "You cannot update multiple Labels, Flags, or Mailboxes at the same time.");
         } else {
             if (!Utils.isNullOrEmpty(labels)) {
                 // isgmailspecial is set by applyServiceOptions, which runs before dispatch, so
@@ -443,7 +444,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
 
                     this.operation = "imapSetLabels";
                 } else {
-                    throw MailErrors.create("MailMessages", "This feature is limited to use with Google only.");
+                    throw ErrorFactory.create("MailMessages", "This feature is limited to use with Google only.");
                 }
             } else if (!Utils.isNullOrEmpty(flags)) {
                 e.set("operationType", "replace");
@@ -466,10 +467,10 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
                     // that an unknown column gets a more specific error.
                     for (NamedExpression column : commandContext.getStatement().getColumns()) {
                         if (columns.findColumn(column.getName(), column.getName()) == -1) {
-                            throw MailErrors.create("MailMessages", "The column [{0}] does not exist.", column.getName());
+                            throw ErrorFactory.create("MailMessages", "The column [{0}] does not exist.", column.getName());
                         }
                     }
-                    throw MailErrors.create("MailMessages", "You cannot update this column.");
+                    throw ErrorFactory.create("MailMessages", "You cannot update this column.");
                 }
 
                 this.operation = "imapMoveEmails";
@@ -480,7 +481,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
                 
                 // validate
                 if (Utils.isNullOrEmpty(e.get("Mailbox")) || Utils.isNullOrEmpty(e.get("Id"))) {
-                    throw MailErrors.create("MailMessages", "You must specify both the the Message Id of the message you want to move.");
+                    throw ErrorFactory.create("MailMessages", "You must specify both the the Message Id of the message you want to move.");
                 }
             }
         }
@@ -508,11 +509,11 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
 
         // validate
         if (!hasRecipients || (Utils.isNullOrEmpty(subject) && Utils.isNullOrEmpty(mailboxName))) {
-            throw MailErrors.create("MailMessages", "To send an email, you must specify the ToEmail and Subject.  To put an email, you must specify a mailbox.");
+            throw ErrorFactory.create("MailMessages", "To send an email, you must specify the ToEmail and Subject.  To put an email, you must specify a mailbox.");
         }        
 
         if (Utils.isNullOrEmpty(body)) {
-            throw MailErrors.create("MailMessages", "You must specify a MessageBody.");
+            throw ErrorFactory.create("MailMessages", "You must specify a MessageBody.");
         }        
 
         if (Utils.isNullOrEmpty(from)) {
@@ -554,7 +555,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
         // Zero AttachmentData items is allowed; otherwise the counts must match, so two attachment
         // names with one data item fail.
         if (e.count("Attachment") != e.count("AttachmentData") && e.count("AttachmentData") > 0) {
-            throw MailErrors.create("MailMessages", "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
+            throw ErrorFactory.create("MailMessages", "Attachments and AttachmentData must contain the same number of items when specifying attachment data.");
         }
     }
 
@@ -603,7 +604,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
             operation = "popListMessages";
         } else if (action == SqlAction.DELETE) {
 	if (Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "Id")))
-		throw PopErrors.create("MailMessages", "You must specify the Id of the mail item to delete.");
+		throw ErrorFactory.create("MailMessages", "You must specify the Id of the mail item to delete.");
 	// As in IMAP, a delete needs an Id in the criteria.
 	operation = "popDelete";
 	
@@ -613,7 +614,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
             prepareInsert(e);
         } else {
             // UPDATE has no POP3 equivalent, so it always ends here.
-            throw PopErrors.create("MailMessages", "Action not supported. You must execute SELECT, INSERT, or DELETE.");
+            throw ErrorFactory.create("MailMessages", "Action not supported. You must execute SELECT, INSERT, or DELETE.");
         }
     }
     

@@ -51,8 +51,8 @@ public class OctetLengthFunction extends SqlFunction {
         } catch (Exception e) {
             // A conversion failure becomes a Function error naming the argument's runtime class
             // and BINARY, and the original exception is dropped.
-            throw Errors.create("Function",
-                Errors.format("It doesn't support to convert the '{0}' to '{1}'.", new Object[]{evaluatedBaseArgs[0].getClass().toString(), "BINARY"}), new Object[0]);
+            throw ErrorFactory.create("Function",
+                ErrorFactory.format("It doesn't support to convert the '{0}' to '{1}'.", new Object[]{evaluatedBaseArgs[0].getClass().toString(), "BINARY"}), new Object[0]);
         }
     }
 }

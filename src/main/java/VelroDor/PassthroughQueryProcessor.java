@@ -382,7 +382,7 @@ public class PassthroughQueryProcessor implements QueryProcessor
     {
       // Any resolver failure is rethrown as a ProviderException tagged FuncAliasContext, keeping
       // the cause.
-      throw new ProviderException("FuncAliasContext", TextUtil.getMessage(e), e);
+      throw new ProviderException("FuncAliasContext", Utils.errorMessage(e), e);
     }
   }
   
@@ -434,7 +434,7 @@ public class PassthroughQueryProcessor implements QueryProcessor
     {
       // A column whose table name is empty becomes an unqualified reference; otherwise it is
       // qualified with catalog, schema and table. The alias is kept in both cases.
-      ColumnExpression column = TextUtil.isNullOrEmpty(columnInfo.getTableName()) ? 
+      ColumnExpression column = Utils.isNullOrEmpty(columnInfo.getTableName()) ? 
         new ColumnReference(columnInfo.getColumnName(), columnInfo.getAlias()) : 
         new ColumnReference(new TableReference(columnInfo.getCatalog(), columnInfo.getSchema(), columnInfo.getTableName()), columnInfo.getColumnName(), columnInfo.getAlias());
       // Binding each reference to its ColumnSource ties the projected value to the delegate's

@@ -476,6 +476,9 @@ public class PopCore extends CoreBase implements PopListener
       else {
         if (!Utils.isEmpty(options.get("startpageindex"))) {
           m = Utils.parseInt(options.get("startpageindex")) * Utils.parseInt(options.get("itemsperpage"));
+          if (j == 0) {
+            j = k;
+          }
           j -= m;
           nextPageIndex = (Utils.parseInt(options.get("startpageindex")) + 1);
         }

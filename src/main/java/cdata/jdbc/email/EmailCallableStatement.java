@@ -5,7 +5,7 @@
 package cdata.jdbc.email;
 
 import VelroDor.BaseCallableStatement;
-import VelroDor.BaseConnection;
+import VelroDor.CoreConnection;
 
 import java.sql.CallableStatement;
 import java.sql.SQLException;
@@ -14,7 +14,7 @@ public class EmailCallableStatement
   extends BaseCallableStatement
   implements CallableStatement
 {
-  public EmailCallableStatement(String sql, BaseConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+  public EmailCallableStatement(String sql, CoreConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
     throws SQLException
   {
     super(sql, connection, resultSetType, resultSetConcurrency, resultSetHoldability);

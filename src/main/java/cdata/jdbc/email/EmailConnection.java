@@ -11,7 +11,6 @@ package cdata.jdbc.email;
 import VelroDor.BaseConnection;
 import VelroDor.ClassFactory;
 import VelroDor.ConnectionConfig;
-import VelroDor.ExceptionUtil;
 import VelroDor.FunctionRegistry;
 import VelroDor.LicenseManager;
 import VelroDor.LogCategory;
@@ -20,8 +19,8 @@ import VelroDor.SchemaDefinitionAdapter;
 import VelroDor.SchemaSource;
 import VelroDor.SqlExceptions;
 import VelroDor.StatementWrapper;
-import VelroDor.TextUtil;
 import VelroDor.UserFunction;
+import VelroDor.Utils;
 
 import java.security.PrivilegedExceptionAction;
 import java.sql.CallableStatement;
@@ -63,7 +62,7 @@ public class EmailConnection extends BaseConnection
     }
     catch (Exception e)
     {
-      throw SqlExceptions.create(ExceptionUtil.getMessage(e));
+      throw SqlExceptions.create(Utils.errorMessage(e));
     }
   }
 
@@ -166,7 +165,7 @@ public class EmailConnection extends BaseConnection
     {
       String spn = provider.getProperty("kerberosspn");
       // A null SPN becomes empty, which yields the service name "HTTP@".
-      spn = TextUtil.defaultIfNull(spn, "");
+      spn = Utils.coalesce(spn, "");
       // The name is built as a host-based service "HTTP@spn", and the same mechanism OID is used
       // for the name and for the context.
       GSSName serviceName = GSSManager.getInstance().createName("HTTP" + "@" + spn, GSSName.NT_HOSTBASED_SERVICE, new Oid("1.3.6.1.5.5.2"));
@@ -184,7 +183,7 @@ public class EmailConnection extends BaseConnection
       // The encoded token is stored in the kerberostoken property.
       byte[] token = securityContext.initSecContext(new byte[0], 0, 0);
 
-      String encodedToken = TextUtil.encode(token);
+      String encodedToken = Utils.encodeToString(token);
       this.provider.setProperty("kerberostoken", encodedToken);
       if (this.provider.getLogger() != null) {
         this.provider.getLogger().log(3, LogCategory.DEFAULT, "Successfully obtained Kerberos Token. KerberosSPN={0}", spn);
@@ -255,20 +254,20 @@ public class EmailConnection extends BaseConnection
       {
         // The key is looked up in order: the OEMKey client info, then the OEMKey property, then
         // the PLI property; the first non-empty value wins.
-        oemKey = getClientInfo(TextUtil.normalizeKey("OEMKey"));
+        oemKey = getClientInfo(Utils.normalizeKey("OEMKey"));
       }
       catch (SQLException e) {
         throw e;
       }
-      if (TextUtil.isNullOrEmpty(oemKey)) {
+      if (Utils.isNullOrEmpty(oemKey)) {
         oemKey = this.provider.getProperty("OEMKey");
       }
-      if (TextUtil.isNullOrEmpty(oemKey)) {
+      if (Utils.isNullOrEmpty(oemKey)) {
         oemKey = this.provider.getProperty("PLI");
       }
       // Without a usable key, validation falls back to the runtime key from the rtk property; a
       // failure is logged at level 0 before being rethrown to the outer handler.
-      if ((TextUtil.isNullOrEmpty(oemKey)) || (!LicenseManager.isValidKey(oemKey))) {
+      if ((Utils.isNullOrEmpty(oemKey)) || (!LicenseManager.isValidKey(oemKey))) {
         try
         {
           LicenseManager.validate(13, getClass(), runtimeKey, result);
@@ -276,11 +275,11 @@ public class EmailConnection extends BaseConnection
         catch (Exception validationError)
         {
           if (this.provider.getLogger() != null) {
-            this.provider.getLogger().log(0, LogCategory.DEFAULT, "Error validating license: {0}", TextUtil.getFullMessage(validationError));
+            this.provider.getLogger().log(0, LogCategory.DEFAULT, "Error validating license: {0}", Utils.errorMessage(validationError));
           }
           throw validationError;
         }
-      } else if (TextUtil.startsWith(oemKey, "DataSync_", false)) {
+      } else if (Utils.startsWith(oemKey, "DataSync_", false)) {
         // Keys with this prefix, matched case-insensitively, take the row limit from
         // TrialVersionRowsLimit and keep the current limit when that property is unset.
         this.provider.rowLimit = this.provider.getIntProperty("TrialVersionRowsLimit", this.provider.rowLimit);

@@ -1,7 +1,7 @@
 package cdata.jdbc.email;
 
 import VelroDor.PooledConnectionHandle;
-import VelroDor.SQLExceptionFactory;
+import VelroDor.SqlExceptions;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -88,9 +88,9 @@ public class EmailPooledConnection implements PooledConnection {
       for (int i = 0; i < listeners.size(); i++) {
         ConnectionEventListener lis = listeners.elementAt(i);
         if (lis != null) {
-          // Each listener gets its own event wrapping the exception through SQLExceptionFactory;
+          // Each listener gets its own event wrapping the exception through SqlExceptions;
           // type values other than 1 and 2 notify nobody.
-          ConnectionEvent evt = new ConnectionEvent(this, SQLExceptionFactory.create(ex));
+          ConnectionEvent evt = new ConnectionEvent(this, SqlExceptions.create(ex));
           switch (type) {
           case 1:
             lis.connectionClosed(evt);

@@ -1,0 +1,4 @@
+package VelroDor;
+
+public abstract class BaseFunction {
+}

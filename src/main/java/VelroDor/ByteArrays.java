@@ -1,0 +1,5 @@
+package VelroDor;
+
+class ByteArrays {
+    static final byte[] DEFAULT = new byte[0];
+}

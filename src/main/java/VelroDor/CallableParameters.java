@@ -1,0 +1,7 @@
+package VelroDor;
+
+public class CallableParameters extends ParameterList {
+  public CallableParameters(int count) {
+    super(count);
+  }
+}

@@ -1,0 +1,9 @@
+package VelroDor;
+
+public class CatalogInfo {
+  public final String name;
+
+  public CatalogInfo(String name) {
+    this.name = name;
+  }
+}

@@ -1,0 +1,7 @@
+package VelroDor;
+
+public interface Command {
+  String getCommandText();
+
+  void initialize(CommandContext context) throws ProviderException;
+}

@@ -1,0 +1,7 @@
+package VelroDor;
+
+public abstract class CoreBase {
+  protected CoreOptions options;
+  protected Object component;
+  protected String connectionInfo;
+}

@@ -1,0 +1,6 @@
+package VelroDor;
+
+class Dispatcher {
+    static void release(Object owner) {
+    }
+}

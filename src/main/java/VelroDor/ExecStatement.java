@@ -1,0 +1,7 @@
+package VelroDor;
+
+public class ExecStatement extends StatementBody {
+  public ExecStatement(TableReference procedure) {
+    super(null, procedure);
+  }
+}

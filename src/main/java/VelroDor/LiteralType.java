@@ -1,0 +1,5 @@
+package VelroDor;
+
+public enum LiteralType {
+  STRING, NUMBER, BOOLEAN, NULL, PARAMETER
+}

@@ -1,0 +1,5 @@
+package VelroDor;
+
+public enum LogCategory {
+  DEFAULT
+}

@@ -1,0 +1,5 @@
+package VelroDor;
+
+public abstract class MailJob {
+  public abstract void run(CoreOptions options) throws Exception;
+}

@@ -1,0 +1,5 @@
+package VelroDor;
+
+public interface Row {
+  Object[] getValues();
+}

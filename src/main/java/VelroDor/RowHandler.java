@@ -1,0 +1,5 @@
+package VelroDor;
+
+public interface RowHandler {
+  void fillResult(AttributeSet e) throws ProviderException;
+}

@@ -1,0 +1,5 @@
+package VelroDor;
+
+public interface SchemaSource {
+  String getScript(String name) throws Exception;
+}

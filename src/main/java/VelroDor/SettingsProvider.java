@@ -1,0 +1,5 @@
+package VelroDor;
+
+public interface SettingsProvider {
+  String getProperty(String name);
+}

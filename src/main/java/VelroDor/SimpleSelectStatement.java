@@ -1,0 +1,7 @@
+package VelroDor;
+
+public class SimpleSelectStatement extends SelectStatement {
+  public SimpleSelectStatement(TableReference table) {
+    super(table);
+  }
+}

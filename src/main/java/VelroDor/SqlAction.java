@@ -1,0 +1,5 @@
+package VelroDor;
+
+public enum SqlAction {
+  SELECT, INSERT, UPDATE, DELETE
+}

@@ -1,0 +1,5 @@
+package VelroDor;
+
+public interface StatementWrapper {
+  StatementBase getStatement();
+}

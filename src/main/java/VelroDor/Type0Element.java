@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type0Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type16Element extends Element {
+}

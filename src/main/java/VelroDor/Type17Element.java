@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type17Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type18Or19Element extends Element {
+}

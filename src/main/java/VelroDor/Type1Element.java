@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type1Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type20Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type21Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type22Or23Element extends Element {
+}

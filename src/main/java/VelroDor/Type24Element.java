@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type24Element extends Element {
+}

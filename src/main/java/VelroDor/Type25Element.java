@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type25Element extends Element {
+}

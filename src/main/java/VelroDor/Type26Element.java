@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type26Element extends Element {
+}

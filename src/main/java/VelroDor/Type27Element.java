@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type27Element extends Element {
+}

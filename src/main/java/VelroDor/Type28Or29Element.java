@@ -1,0 +1,7 @@
+package VelroDor;
+
+class Type28Or29Element extends Element {
+  Type28Or29Element(int code) {
+    type = code;
+  }
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type2Or3Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type30Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type4Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type5Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type6Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type7Element extends Element {
+}

@@ -1,0 +1,4 @@
+package VelroDor;
+
+class Type8To15Element extends Element {
+}

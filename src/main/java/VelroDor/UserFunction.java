@@ -1,0 +1,7 @@
+package VelroDor;
+
+public interface UserFunction {
+  String getName();
+
+  Object evaluate(QueryContext context, Object[] arguments) throws Exception;
+}
