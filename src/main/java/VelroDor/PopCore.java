@@ -691,10 +691,7 @@ public class PopCore extends CoreBase implements PopListener
 
             // With Overwrite, the original name is reused and any existing file is replaced.
             // Otherwise a free name is chosen, and the reported attachment name follows it.
-            if (bool) {
-              item.put("Attachments#", message.getPartFilename(j));
-            }
-            else {
+            if (!bool) {
               try {
                 str9 = Utils.uniqueFilePath(message.getPartFilename(j), str1 + str3);
                 str8 = Utils.fileName(str9);
@@ -721,7 +718,7 @@ public class PopCore extends CoreBase implements PopListener
             item.put("AttachmentData#", Utils.encodeToString(message.getPartData(j)));
           }
 
-          item.put("Attachments#", str8);
+          item.put("attachment#", str8);
         }
         // Only the part whose full dotted id matches is returned. Other parts skip the rest of the
         // loop, including their part:* fields.

@@ -27,6 +27,9 @@ public class ScriptOperations {
         inbox.set("Id", "Inbox");
         inbox.set("TableName", "Inbox");
         inbox.set("other:FullTableName", "Inbox");
+        inbox.set("CatalogName", ScriptQueryProcessor.CATALOG);
+        inbox.set("SchemaName", ScriptQueryProcessor.SCHEMA);
+        inbox.set("Type", "TABLE");
         session.emit(inbox);
       }
       break;

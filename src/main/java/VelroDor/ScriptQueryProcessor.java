@@ -119,7 +119,7 @@ public class ScriptQueryProcessor implements QueryProcessor {
     for (Map.Entry<String, String> property : connection.getConfig().getProperties().entrySet()) {
       attributes.set(property.getKey(), property.getValue());
     }
-    Utils.copyAttributes(inputs, attributes, false);
+    Utils.copyAttributes(inputs, attributes, true);
     return attributes;
   }
 

@@ -124,14 +124,15 @@ public class Utils {
     return Base64.getEncoder().encodeToString(data);
   }
 
-  public static void copyAttributes(AttributeSet from, AttributeSet to, boolean keepExisting) {
+  public static void copyAttributes(AttributeSet from, AttributeSet to, boolean merge) {
+    if (!merge) {
+      to.removeAttributes("*");
+    }
     for (String name : from.getNames()) {
-      if (!keepExisting || to.count(name) == 0) {
-        to.set(name, null);
-        List<String> values = from.getAll(name);
-        for (int i = 0; i < values.size(); i++) {
-          to.setAt(name, values.get(i), i);
-        }
+      to.set(name, null);
+      List<String> values = from.getAll(name);
+      for (int i = 0; i < values.size(); i++) {
+        to.setAt(name, values.get(i), i);
       }
     }
   }
