@@ -10,6 +10,7 @@ public class ObjectSchemaAdapter implements SchemaSource {
     try {
       this.definition = definition;
       this.getScript = definition.getClass().getMethod("getScript", String.class);
+      this.getScript.setAccessible(true);
     } catch (NoSuchMethodException e) {
       throw new IllegalArgumentException("The schema definition must offer a public getScript(String) method.", e);
     }
