@@ -3,6 +3,7 @@ package cdata.jdbc.email;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.Address;
 import jakarta.mail.BodyPart;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SendMailTest {
-  static GreenMail mail = new GreenMail(ServerSetupTest.SMTP_POP3);
+  static GreenMail mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
 
   @BeforeAll
   static void start() {
@@ -43,8 +44,8 @@ class SendMailTest {
   }
 
   static Connection connect() throws SQLException {
-    return DriverManager.getConnection("jdbc:email:Protocol=POP;Server=localhost;Port=" + ServerSetupTest.POP3.getPort()
-        + ";User=me@localhost;Password=pw;SMTPServer=localhost;SMTPPort=" + ServerSetupTest.SMTP.getPort());
+    return DriverManager.getConnection("jdbc:email:Protocol=POP;Server=localhost;Port=" + mail.getPop3().getPort()
+        + ";User=me@localhost;Password=pw;SMTPServer=localhost;SMTPPort=" + mail.getSmtp().getPort());
   }
 
   static int update(String sql) throws SQLException {
