@@ -507,8 +507,8 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
 
         boolean hasRecipients = (!Utils.isNullOrEmpty(to) || !Utils.isNullOrEmpty(cc) || !Utils.isNullOrEmpty(bcc));
 
-        // validate
-        if (!hasRecipients || (Utils.isNullOrEmpty(subject) && Utils.isNullOrEmpty(mailboxName))) {
+        // validate; only IMAP can put, so in POP3 a mailbox does not stand in for the subject
+        if (!hasRecipients || (Utils.isNullOrEmpty(subject) && (!imapMode || Utils.isNullOrEmpty(mailboxName)))) {
             throw ErrorFactory.create("MailMessages", "To send an email, you must specify the ToEmail and Subject.  To put an email, you must specify a mailbox.");
         }        
 

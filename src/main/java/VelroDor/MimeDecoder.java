@@ -31,7 +31,7 @@ public class MimeDecoder {
 
   public void decode() throws MimeException {
     try {
-      MimeMessage message = new MimeMessage(null, new ByteArrayInputStream((headers + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8)));
+      MimeMessage message = new MimeMessage(null, new ByteArrayInputStream((headers + body).getBytes(StandardCharsets.UTF_8)));
       if (message.getHeader("MIME-Version") == null && message.getHeader("Content-Type") == null) {
         throw new MimeException(282, "The message has no MIME headers.");
       }
@@ -49,7 +49,7 @@ public class MimeDecoder {
         types.add(new ContentType(type).getBaseType());
         attributes.add(type.indexOf(';') < 0 ? "" : type.substring(type.indexOf(';') + 1).trim());
         filenames.add(Utils.coalesce(part.getFileName(), ""));
-        partHeaders.add(String.join("\r\n", Collections.list(part.getAllHeaderLines())));
+        partHeaders.add(String.join("\r\n", Collections.list(part.getAllHeaderLines())) + "\r\n\r\n");
         data.add(part.getInputStream().readAllBytes());
       }
     } catch (MimeException e) {

@@ -46,6 +46,7 @@ public class PopClient {
   private String headers = "";
   private String text = "";
   private long size;
+  private int[] sizes;
   private boolean inData;
   private boolean multiLine;
 
@@ -78,6 +79,7 @@ public class PopClient {
     } finally {
       folder = null;
       store = null;
+      sizes = null;
     }
   }
 
@@ -218,31 +220,24 @@ public class PopClient {
   }
 
   public void retrieveHeaders() throws CoreException {
-    try {
-      message = (MimeMessage) folder.getMessage(number);
-      load(String.join("\r\n", Collections.list(message.getAllHeaderLines())));
-    } catch (MessagingException e) {
-      throw new CoreException("POP", e.getMessage(), e);
-    }
+    load(false);
   }
 
   public void retrieve() throws CoreException {
+    load(true);
+  }
+
+  private void load(boolean full) throws CoreException {
     try {
       message = (MimeMessage) folder.getMessage(number);
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      message.writeTo(out);
-      load(out.toString(StandardCharsets.UTF_8));
+      headers = String.join("\r\n", Collections.list(message.getAllHeaderLines())) + "\r\n\r\n";
+      text = full ? new String(message.getRawInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
+      parsed = new InternetHeaders(new ByteArrayInputStream(headers.getBytes(StandardCharsets.UTF_8)), true);
+      sizes = sizes == null ? folder.getSizes() : sizes;
+      size = sizes[number - 1];
     } catch (Exception e) {
       throw new CoreException("POP", Utils.errorMessage(e), e);
     }
-  }
-
-  private void load(String raw) throws MessagingException {
-    int end = raw.indexOf("\r\n\r\n");
-    headers = end < 0 ? raw : raw.substring(0, end);
-    text = end < 0 ? "" : raw.substring(end + 4);
-    parsed = new InternetHeaders(new ByteArrayInputStream((headers + "\r\n\r\n").getBytes(StandardCharsets.UTF_8)), true);
-    size = message.getSize();
   }
 
   private String header(String name) {

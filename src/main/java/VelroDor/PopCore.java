@@ -103,7 +103,12 @@ public class PopCore extends CoreBase implements PopListener
   public void connect()
     throws CoreException
   {
-    openConnection();
+    try {
+      openConnection();
+    }
+    finally {
+      closeConnection();
+    }
   }
 
   /**
@@ -440,13 +445,10 @@ public class PopCore extends CoreBase implements PopListener
 
       int i = 0;
       try {
-        i = Utils.toInt(options.get("startid"), 0);
+        i = Utils.isEmpty(options.get("startid")) ? 0 : messageNumber(options.get("startid"));
       }
-      catch (Exception localException) {
-        // A startid that does not parse is mapped from a uid to a message number only in uidmode.
-        // Otherwise the start stays 0.
-        if (Utils.toBoolean(options.get("uidmode"), false))
-          i = findIndexByUid(Utils.defaultIfEmpty(options.get("startid"), "0"));
+      catch (NumberFormatException localException) {
+        // A startid that is not a number outside uidmode leaves the start at 0.
       }
       int j = i;
       int k = Utils.toInt(options.get("maxitems"), 0);
@@ -508,6 +510,15 @@ public class PopCore extends CoreBase implements PopListener
     }
     finally {
       closeConnection(); } 
+  }
+
+  /**
+   * In uidmode the id is a server uid and is looked up; otherwise it is the message number.
+   */
+  private int messageNumber(String id)
+    throws CoreException
+  {
+    return Utils.toBoolean(options.get("uidmode"), false) ? findIndexByUid(id) : Utils.parseInt(id);
   }
 
   /**
@@ -790,41 +801,45 @@ public class PopCore extends CoreBase implements PopListener
   }
 
   /**
-   * Id must be a message number. partid wins over partfilename. Attachments are never saved to
+   * Id is a message number, or a uid in uidmode. partid wins over partfilename. Attachments are never saved to
    * folders here, and the call throws when no part produced content.
    */
   public void retrieveAttachment()
     throws CoreException
   {
     openConnection();
+    try {
+      if (Utils.isEmpty(options.get("id"))) {
+        throw ErrorFactory.create("POP Core", "Id must be specified.", new Object[0]);
+      }
+      if ((Utils.isEmpty(options.get("partid"))) && (Utils.isEmpty(options.get("partfilename")))) {
+        throw ErrorFactory.create("POP Core", "PartId or PartFileName must be specified.", new Object[0]);
+      }
+      if (!Utils.isEmpty(options.get("partid")))
+        partId = options.get("partid");
+      else if (!Utils.isEmpty(options.get("partfilename"))) {
+        partFileName = options.get("partfilename");
+      }
+      if (!Utils.isEmpty(options.get("localfile"))) {
+        localFile = options.get("localfile");
+      }
+      downloadAttachments = false;
 
-    if (Utils.isEmpty(options.get("id"))) {
-      throw ErrorFactory.create("POP Core", "Id must be specified.", new Object[0]);
-    }
-    if ((Utils.isEmpty(options.get("partid"))) && (Utils.isEmpty(options.get("partfilename")))) {
-      throw ErrorFactory.create("POP Core", "PartId or PartFileName must be specified.", new Object[0]);
-    }
-    if (!Utils.isEmpty(options.get("partid")))
-      partId = options.get("partid");
-    else if (!Utils.isEmpty(options.get("partfilename"))) {
-      partFileName = options.get("partfilename");
-    }
-    if (!Utils.isEmpty(options.get("localfile"))) {
-      localFile = options.get("localfile");
-    }
-    downloadAttachments = false;
+      int i = messageNumber(options.get("id"));
 
-    int i = Utils.parseInt(options.get("id"));
+      popClient.setMessageNumber(i);
+      popClient.retrieve();
 
-    popClient.setMessageNumber(i);
-    popClient.retrieve();
+      fillMessageParts( options.currentItem(), i, popClient.getMessageHeaders(), popClient.getMessageText(), "");
+      if ( options.currentItem().get("content") == null) {
+        throw ErrorFactory.create("POP Core", "The requested attachment part or file could not be found.", new Object[0]);
+      }
 
-    fillMessageParts( options.currentItem(), i, popClient.getMessageHeaders(), popClient.getMessageText(), "");
-    if ( options.currentItem().get("content") == null) {
-      throw ErrorFactory.create("POP Core", "The requested attachment part or file could not be found.", new Object[0]);
+       options.commitItem();
     }
-
-     options.commitItem();
+    finally {
+      closeConnection();
+    }
   }
 
   /**
@@ -844,7 +859,7 @@ public class PopCore extends CoreBase implements PopListener
     {
       openConnection();
 
-      int i = Utils.parseInt(options.get("Id"));
+      int i = messageNumber(options.get("Id"));
 
       popClient.setMessageNumber(i);
       popClient.delete();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.activation.DataHandler;
 import jakarta.mail.Message;
@@ -25,6 +26,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,7 +39,7 @@ class PopMailboxTest {
 
   @BeforeAll
   static void start() throws Exception {
-    mail = new GreenMail(ServerSetupTest.SMTP_POP3);
+    mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
     mail.start();
     GreenMailUser user = mail.setUser("u@localhost", "u", "secret");
     send(9, null);
@@ -53,7 +55,7 @@ class PopMailboxTest {
   }
 
   static void send(int n, String[] files) throws Exception {
-    MimeMessage message = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
+    MimeMessage message = new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()));
     message.setFrom(new InternetAddress("x@localhost"));
     message.setRecipients(Message.RecipientType.TO, "u@localhost");
     message.setSubject("Message " + n);
@@ -79,7 +81,7 @@ class PopMailboxTest {
   }
 
   static Connection connect(String extra) throws SQLException {
-    return DriverManager.getConnection("jdbc:email:Protocol=POP;Server=localhost;Port=" + ServerSetupTest.POP3.getPort() + ";User=u;" + (extra.contains("Password") ? "" : "Password=secret;") + extra);
+    return DriverManager.getConnection("jdbc:email:Protocol=POP;Server=localhost;Port=" + mail.getPop3().getPort() + ";User=u;" + (extra.contains("Password") ? "" : "Password=secret;") + extra);
   }
 
   static List<String> column(String extra, String sql, String name) throws SQLException {
@@ -138,8 +140,9 @@ class PopMailboxTest {
 
   @Test
   void listingOptions() throws Exception {
-    assertEquals(List.of("Body 5", "Body 4", "Body 3", "Body 2", "Body 1"), column("IncludeMessage=true", "SELECT MessageBody FROM Inbox", "MessageBody"));
+    assertEquals(List.of("Body 5", "Body 4", "Body 3", "Body 2", "Body 1"), column("IncludeMessage=true", "SELECT MessageBody FROM Inbox", "MessageBody").stream().map(String::strip).toList());
     assertEquals(List.of("6", "5", "4", "3", "2"), column("UIDMode=true", "SELECT Id FROM Inbox", "Id"));
+    assertEquals(List.of("Message 5"), column("UIDMode=true", "SELECT Subject FROM Inbox WHERE Id = '6'", "Subject"));
     assertEquals(List.of("5", "4", "3"), column("", "SELECT Id FROM Inbox WHERE DateAfter = '2020-01-03'", "Id"));
     assertTrue(error("ItemsPerPage=2", "SELECT Id FROM Inbox WHERE DateAfter = '2020-01-03'").contains("itemsperpage and startpageindex attributes must be empty"));
   }
@@ -150,7 +153,9 @@ class PopMailboxTest {
     assertEquals(List.of("a.txt; b.bin"), column("", where + "'5'", "Attachments"));
     assertEquals("alpha", Files.readString(dir.resolve("att/5/a.txt")));
     assertArrayEquals(new byte[] { 1, 2, 3, 4 }, Files.readAllBytes(dir.resolve("att/5/b.bin")));
-    assertTrue(Files.readString(dir.resolve("eml/5/5.eml")).contains("Subject: Message 5"));
+    MimeMessage eml = new MimeMessage(null, Files.newInputStream(dir.resolve("eml/5/5.eml")));
+    assertEquals("Message 5", eml.getSubject());
+    assertEquals(3, ((MimeMultipart) eml.getContent()).getCount());
     assertEquals(List.of("a(1).txt; b(1).bin"), column("", where + "'5'", "Attachments"));
     Files.writeString(dir.resolve("att/5/a.txt"), "changed");
     assertEquals(List.of("a.txt; b.bin"), column("Overwrite=true", where + "'5'", "Attachments"));
@@ -163,8 +168,12 @@ class PopMailboxTest {
   @Test
   void deletesOneMessage() throws Exception {
     send(6, null);
+    send(6, null);
     try (Connection c = connect(""); Statement st = c.createStatement()) {
-      assertEquals(1, st.executeUpdate("DELETE FROM Inbox WHERE Id = '6'"));
+      assertEquals(1, st.executeUpdate("DELETE FROM Inbox WHERE Id = '7'"));
+    }
+    try (Connection c = connect("UIDMode=true"); Statement st = c.createStatement()) {
+      assertEquals(1, st.executeUpdate("DELETE FROM Inbox WHERE Id = '" + column("UIDMode=true", "SELECT Id FROM Inbox", "Id").get(0) + "'"));
     }
     assertEquals(List.of("Message 5", "Message 4", "Message 3", "Message 2", "Message 1"), column("", "SELECT Subject FROM Inbox", "Subject"));
     assertTrue(error("", "DELETE FROM Inbox").contains("You must specify the Id of the mail item to delete."));
@@ -197,7 +206,7 @@ class PopMailboxTest {
         assertEquals("Inbox", rs.getString("TABLE_NAME"));
       }
     }
-    assertTrue(error("Password=wrong", "SELECT * FROM sys_connect").contains("Error while connecting to the POP server"));
+    assertTrue(error("Password=wrong", "SELECT * FROM sys_connect").contains("Error while connecting to the POP server Authentication failed"));
   }
 
   @Test
@@ -208,6 +217,14 @@ class PopMailboxTest {
     assertTrue(text.contains("POP Client: RETR 1"));
     assertTrue(text.contains("POP Server: +OK"));
     assertTrue(text.contains("POP Server: Subject: Message 1"));
+    assertFalse(text.contains("secret"));
+    Properties properties = new Properties();
+    properties.setProperty("Other", "mail.debug.auth=true\nmail.pop3.disablecapa=true");
+    try (Connection c = DriverManager.getConnection("jdbc:email:Protocol=POP;Server=localhost;Port=" + mail.getPop3().getPort() + ";User=u;Password=secret;Logfile=" + log + ";Verbosity=3", properties)) {
+      c.createStatement().executeQuery("SELECT * FROM sys_connect").close();
+    }
+    text = Files.readString(log);
+    assertTrue(text.contains("POP Client: PASS *****"));
     assertFalse(text.contains("secret"));
   }
 }
