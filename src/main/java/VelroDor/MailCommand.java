@@ -538,6 +538,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
         if (!(hasRecipients && !Utils.isNullOrEmpty(subject)) && imapMode) {
             if (!Utils.isNullOrEmpty(mailboxName)) {
                 this.operation = "imapPut";
+                e.set("mailbox", MetadataHelper.getTableInfo(session, mailboxName, true).get("other:FullTableName"));
             }
         } else {
             // INSERT with recipients and subject sends the message

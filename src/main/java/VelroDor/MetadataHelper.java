@@ -54,10 +54,17 @@ public class MetadataHelper {
   public static List<AttributeSet> getMailboxes(ScriptSession session) throws Exception {
     List<AttributeSet> mailboxes = (List<AttributeSet>) session.getConnection().getMetadataCache().get("mailboxes");
     if (mailboxes == null) {
-      mailboxes = session.call("emailadoSysTables", new AttributeSet());
+      mailboxes = session.call("emailadoSysTables", withConnection(session.getConnection(), new AttributeSet()));
       session.getConnection().getMetadataCache().put("mailboxes", mailboxes);
     }
     return mailboxes;
+  }
+
+  public static AttributeSet withConnection(CoreConnection connection, AttributeSet inputs) {
+    AttributeSet attributes = new AttributeSet();
+    connection.getConfig().getProperties().forEach(attributes::set);
+    Utils.copyAttributes(inputs, attributes, true);
+    return attributes;
   }
 
   public static AttributeSet getTableInfo(ScriptSession session, String table, boolean required) throws ProviderException {

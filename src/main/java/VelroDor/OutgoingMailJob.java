@@ -18,7 +18,7 @@ public abstract class OutgoingMailJob extends MailJob {
       "importance:HIGH", "high", "priority:URGENT", "1 (Highest)", "priority:NORMAL", "3 (Normal)", "priority:NONURGENT", "5 (Lowest)",
       "sensitivity:PERSONAL", "Personal", "sensitivity:PRIVATE", "Private", "sensitivity:COMPANYCONFIDENTIAL", "Company-Confidential");
 
-  protected MimeMessage compose(CoreOptions options, Session session) throws Exception {
+  protected static MimeMessage compose(CoreOptions options, Session session) throws Exception {
     String charset = Utils.defaultIfEmpty(options.get("charset"), "UTF-8");
     MimeMessage message = new MimeMessage(session);
     message.setFrom(options.get("From"));

@@ -35,6 +35,13 @@ public class ScriptQueryProcessor implements QueryProcessor {
     }
     TableReference source = statement.getSource();
     Set<String> inputs = new HashSet<String>();
+    String mailbox = MetadataHelper.getCriteriaValue(statement.getCriteria(), "Table");
+    if (source.getTableName().equalsIgnoreCase("sys_data") && mailbox != null) {
+      statement = (SqlStatement) statement.clone();
+      source = statement.getSource();
+      source.name = mailbox;
+      inputs.add("table");
+    }
     if (source instanceof DerivedTableSource) {
       ResultData inner = connection.run(((DerivedTableSource) source).getQuery(), parameters, connection.getSettings());
       ColumnInfo[] columns = relabel(inner.getColumns(), source.getLabel(), true);
@@ -86,7 +93,14 @@ public class ScriptQueryProcessor implements QueryProcessor {
         rows.add(toRow(item, columns));
       }
     } else {
-      for (AttributeSet item : runTable(name, "GET", statement)) {
+      List<AttributeSet> items = runTable(name, "GET", statement);
+      for (ColumnExpression column : statement.getColumns()) {
+        String call = column.getExpression() instanceof FunctionCall ? column.getExpression().toString() : null;
+        if (call != null && items.stream().anyMatch(item -> item.get(call) != null)) {
+          columns = concat(columns, new ColumnInfo[] { new ColumnInfo(table.getLabel(), call, Types.INTEGER) });
+        }
+      }
+      for (AttributeSet item : items) {
         rows.add(toRow(item, columns));
       }
     }
@@ -103,7 +117,7 @@ public class ScriptQueryProcessor implements QueryProcessor {
     ScriptSession session = new ScriptSession(connection, statement, false);
     List<AttributeSet> items = new ArrayList<AttributeSet>();
     for (String next = null;;) {
-      AttributeSet run = withConnection(attributes);
+      AttributeSet run = MetadataHelper.withConnection(connection, attributes);
       run.set("rows@next", next);
       List<AttributeSet> page = script.run(method, run, session);
       items.addAll(page);
@@ -112,15 +126,6 @@ public class ScriptQueryProcessor implements QueryProcessor {
         return items;
       }
     }
-  }
-
-  private AttributeSet withConnection(AttributeSet inputs) {
-    AttributeSet attributes = new AttributeSet();
-    for (Map.Entry<String, String> property : connection.getConfig().getProperties().entrySet()) {
-      attributes.set(property.getKey(), property.getValue());
-    }
-    Utils.copyAttributes(inputs, attributes, true);
-    return attributes;
   }
 
   private ResultReader procedure(SqlStatement statement) throws Exception {
@@ -142,7 +147,7 @@ public class ScriptQueryProcessor implements QueryProcessor {
         }
       }
     }
-    List<AttributeSet> items = script.run("EXECUTE", withConnection(inputs), new ScriptSession(connection, statement, true));
+    List<AttributeSet> items = script.run("EXECUTE", MetadataHelper.withConnection(connection, inputs), new ScriptSession(connection, statement, true));
     ColumnInfo[] columns = script.getColumns(name, "output");
     if (columns.length == 0) {
       Map<String, ColumnInfo> found = new LinkedHashMap<String, ColumnInfo>();

@@ -1,7 +1,11 @@
 package VelroDor;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SearchCriteriaBuilder {
   private final boolean isGmail;
@@ -10,6 +14,9 @@ public class SearchCriteriaBuilder {
   private String idColumn = "Id";
   private String folder = "";
   private int maxItems;
+  private boolean imap;
+  private String sort = "";
+  private final StringBuilder search = new StringBuilder();
   private final List<Expression> clientFilters = new ArrayList<Expression>();
 
   public SearchCriteriaBuilder(boolean isGmail) {
@@ -22,18 +29,32 @@ public class SearchCriteriaBuilder {
 
   public void applyContext(CommandContext context) {
     SqlStatement statement = context.getStatement();
+    imap = Utils.equalsIgnoreCase(context.getAttributes().get("Protocol"), "IMAP");
     for (Expression condition : MetadataHelper.conditions(statement.getCriteria(), new ArrayList<Expression>())) {
       String ids = ids(condition);
       if (ids != null) {
         messageIds = ids;
-      } else if (!isInputOnly(condition)) {
+      } else if (!isInputOnly(condition) && !(imap && server(condition))) {
         clientFilters.add(condition);
       }
+    }
+    if (imap) {
+      key(MetadataHelper.getCriteriaValue(statement.getCriteria(), "SearchCriteria"));
     }
     if (statement.getBody() instanceof SelectStatement) {
       SelectStatement select = (SelectStatement) statement.getBody();
       if (select.getOrderBy().isEmpty() && clientFilters.isEmpty() && select.getLimit() > 0) {
         maxItems = select.getOffset() + select.getLimit();
+      }
+      for (int i = 0; imap && i < select.getOrderBy().size(); i++) {
+        Expression order = select.getOrderBy().get(i);
+        String column = order instanceof ColumnReference ? ((ColumnReference) order).getName().toUpperCase() : "";
+        sort = sort == null || !List.of("DATE", "SUBJECT", "FROM", "SIZE").contains(column) ? null : sort + (select.isDescending(i) ? "REVERSE " : "") + column + " ";
+      }
+      ColumnList list = statement.getColumns();
+      if (imap && statement.getCriteria() == null && list.size() == 1 && String.valueOf(list.get(0).getExpression()).equals("COUNT(*)")) {
+        folder = statement.getTableName();
+        idColumn = "COUNT(*)";
       }
     }
   }
@@ -56,6 +77,35 @@ public class SearchCriteriaBuilder {
       ids.append(ids.length() > 0 ? "," : "").append(((Literal) operand).getValue());
     }
     return ids.toString();
+  }
+
+  private boolean server(Expression condition) {
+    List<Expression> sides = condition.getChildren();
+    if (!(condition instanceof OperatorExpression) || sides.size() != 2 || !(sides.get(0) instanceof ColumnReference) || !(sides.get(1) instanceof Literal)
+        || ((Literal) sides.get(1)).getValue() == null) {
+      return false;
+    }
+    String column = ((ColumnReference) sides.get(0)).getName().toUpperCase(), operator = ((OperatorExpression) condition).getOperator();
+    String value = String.valueOf(((Literal) sides.get(1)).getValue()), text = operator.equals("LIKE") ? value.replaceAll("^%|%$", "") : value;
+    if (List.of("SUBJECT", "FROM", "TO", "CC", "BCC").contains(column) && (operator.equals("=") || column.equals("SUBJECT") && operator.equals("LIKE") && !text.matches(".*[%_].*"))) {
+      key(column + " \"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+      return column.equals("SUBJECT") && value.matches("%[^%_]*%");
+    }
+    if (column.equals("DATE") && operator.matches("[<>]=?")) {
+      try {
+        long time = DateValue.parse(value).getTime() + (operator.startsWith(">") ? -86400000L : 2 * 86400000L);
+        key((operator.startsWith(">") ? "SENTSINCE " : "SENTBEFORE ") + DateTimeFormatter.ofPattern("d-MMM-yyyy", Locale.ENGLISH).format(Instant.ofEpochMilli(time).atZone(ZoneOffset.UTC)));
+      } catch (RuntimeException e) {
+        return false;
+      }
+    }
+    return false;
+  }
+
+  private void key(String key) {
+    if (!Utils.isNullOrEmpty(key)) {
+      search.append(search.length() > 0 ? " " : "").append(key);
+    }
   }
 
   private boolean isInputOnly(Expression condition) {
@@ -88,10 +138,10 @@ public class SearchCriteriaBuilder {
   }
 
   public String getSortCriteria() {
-    return "";
+    return sort == null ? "" : sort.trim();
   }
 
   public String getSearchCriteria() {
-    return "";
+    return search.toString();
   }
 }
