@@ -35,6 +35,9 @@ public class ScriptOperations {
       break;
     case "emailadoSysTableColumns":
       String table = attributes.get("TableName");
+      if (table == null) {
+        throw ErrorFactory.create("Script", "The input [TableName] is required.");
+      }
       for (ColumnInfo column : MetadataHelper.tableColumns(connection, table, "attr")) {
         AttributeSet row = new AttributeSet();
         row.set("ColumnName", column.getColumnName());

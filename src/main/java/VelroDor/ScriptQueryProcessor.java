@@ -26,6 +26,9 @@ public class ScriptQueryProcessor implements QueryProcessor {
       return procedure(statement);
     }
     if (!(body instanceof SelectStatement)) {
+      if (!MetadataHelper.isMailbox(connection, statement.getTableName())) {
+        throw ErrorFactory.create("Script", "The table [{0}] is read-only.", statement.getTableName());
+      }
       String method = body.getAction() == SqlAction.INSERT ? "POST" : body.getAction() == SqlAction.UPDATE ? "MERGE" : "DELETE";
       int count = 0;
       for (AttributeSet item : runTable(statement.getTableName(), method, statement)) {

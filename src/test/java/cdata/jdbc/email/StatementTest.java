@@ -18,6 +18,7 @@ import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
@@ -67,6 +68,11 @@ class StatementTest {
     assertEquals(List.of("Subject", "Size"), query("SELECT c FROM (SELECT ColumnName AS c " + COLUMNS + ") t WHERE c LIKE 'S%'"));
     assertEquals(List.of("Id"), query("SELECT a.ColumnName FROM sys_tablecolumns a JOIN sys_indexes b ON a.ColumnName = b.ColumnName"
         + " WHERE a.TableName = 'Inbox' AND b.TableName = 'Inbox'"));
+    assertEquals(List.of(), query("SELECT c FROM (SELECT NULL AS c) t WHERE c = 1 OR NOT c = 1"));
+    assertEquals(Arrays.asList((String) null), query("SELECT c FROM (SELECT NULL AS c) t WHERE c IS NULL"));
+    assertEquals(List.of("3|ab|-6|3.5"), query("SELECT 7 / 2 + '|' + ('a' + 'b') + '|' + -3 * 2 + '|' + 7.0 / 2"));
+    assertTrue(assertThrows(SQLException.class, () -> query("SELECT 'abc")).getMessage().contains("Unterminated"));
+    assertTrue(assertThrows(SQLException.class, () -> query("SELECT 1 FROM")).getMessage().contains("Expected a name"));
     try (Connection c = DriverManager.getConnection(URL)) {
       ResultSet rs = c.createStatement().executeQuery("SELECT ColumnName, ColumnName " + COLUMNS);
       assertTrue(!rs.getMetaData().getColumnLabel(1).equals(rs.getMetaData().getColumnLabel(2)));

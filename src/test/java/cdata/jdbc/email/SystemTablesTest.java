@@ -29,6 +29,8 @@ class SystemTablesTest {
       }
       assertEquals(21, columns);
       assertEquals(List.of("Id"), column(s.executeQuery("SELECT ColumnName FROM sys_indexes WHERE TableName = 'Inbox' AND IsPrimary = true"), 1));
+      assertTrue(assertThrows(SQLException.class, () -> s.executeQuery("SELECT ColumnName FROM sys_tablecolumns")).getMessage().contains("[TableName]"));
+      assertTrue(assertThrows(SQLException.class, () -> s.executeUpdate("UPDATE sys_tables SET TableName = 'x'")).getMessage().contains("read-only"));
     }
   }
 
