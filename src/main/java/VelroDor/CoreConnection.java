@@ -30,10 +30,6 @@ public class CoreConnection {
     return current.get();
   }
 
-  public String getId() {
-    return id;
-  }
-
   public ConnectionConfig getConfig() {
     return config;
   }
