@@ -7,6 +7,8 @@ import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.util.ByteArrayDataSource;
+import java.io.ByteArrayInputStream;
+import java.net.URLConnection;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -36,11 +38,12 @@ public abstract class OutgoingMailJob extends MailJob {
     String body = html != null ? html : Utils.coalesce(options.get("text"), "");
     String subtype = html != null ? "html" : "plain";
     List<String> names = options.getAll("attachment");
-    if (names.isEmpty()) {
+    List<String> cids = options.getAll("InlineImage");
+    if (names.isEmpty() && cids.isEmpty()) {
       message.setText(body, charset, subtype);
       return message;
     }
-    MimeMultipart multipart = new MimeMultipart();
+    MimeMultipart multipart = new MimeMultipart(cids.isEmpty() ? "mixed" : "related");
     MimeBodyPart text = new MimeBodyPart();
     text.setText(body, charset, subtype);
     multipart.addBodyPart(text);
@@ -53,6 +56,16 @@ public abstract class OutgoingMailJob extends MailJob {
       } else {
         part.attachFile(names.get(i));
       }
+      multipart.addBodyPart(part);
+    }
+    List<String> images = options.getAll("InlineImageData");
+    for (int i = 0; i < cids.size() && i < images.size(); i++) {
+      byte[] image = Base64.getMimeDecoder().decode(images.get(i));
+      String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image));
+      MimeBodyPart part = new MimeBodyPart();
+      part.setDataHandler(new DataHandler(new ByteArrayDataSource(image, Utils.coalesce(type, "application/octet-stream"))));
+      part.setContentID("<" + cids.get(i) + ">");
+      part.setDisposition(MimeBodyPart.INLINE);
       multipart.addBodyPart(part);
     }
     message.setContent(multipart);

@@ -8,6 +8,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.Address;
 import jakarta.mail.BodyPart;
 import jakarta.mail.Message;
+import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import java.nio.file.Files;
@@ -142,6 +143,24 @@ class SendMailTest {
       assertEquals("rr@localhost", m.getHeader("Disposition-Notification-To", null));
       assertTrue(m.getContentType().toLowerCase().contains("iso-8859-1"), m.getContentType());
       assertEquals("caf\u00e9", m.getContent());
+    }
+  }
+
+  @Test
+  void inlineImagesTravelWithTheirContentIds() throws Exception {
+    try (Connection c = connect(); Statement s = c.createStatement()) {
+      s.executeQuery("EXEC SendMailMessage To='me@localhost', Subject='inline', MessageBody='<img src=\"cid:img1\"><img src=\"cid:img2\">', "
+          + "InlineImage='img1;img2', InlineImageData='iVBORw0KGgo=;AQID'").close();
+      MimeMultipart parts = parts(only());
+      assertEquals(3, parts.getCount());
+      assertEquals("<img2>", ((MimeBodyPart) parts.getBodyPart(2)).getContentID());
+      ResultSet rs = s.executeQuery("SELECT PartIds, PartContentTypes FROM Inbox WHERE Id = '1'");
+      assertTrue(rs.next());
+      assertEquals("1; 2; 3", rs.getString("PartIds"));
+      assertTrue(rs.getString("PartContentTypes").startsWith("text/html; image/png; application/octet-stream"), rs.getString("PartContentTypes"));
+      rs = s.executeQuery("EXEC GetPartPOP Id = '1', PartId = '3'");
+      assertTrue(rs.next());
+      assertEquals("AQID", rs.getString("Content"));
     }
   }
 }
