@@ -66,7 +66,7 @@ public class ImapJob extends MailJob {
           throw new OperationException("PartId or PartFileName must be specified.");
         }
         if (messages.length > 0) {
-          fill(options, folder, messages[0], uid, true);
+          fill(options, folder, fetch(folder, messages)[0], uid, true);
         }
         if (options.currentItem().get("content") == null) {
           throw new OperationException("The requested attachment part or file could not be found.");
@@ -148,6 +148,16 @@ public class ImapJob extends MailJob {
     return Arrays.stream(folder.getMessagesByUID(ids.stream().mapToLong(Long::longValue).toArray())).filter(Objects::nonNull).toArray(Message[]::new);
   }
 
+  private static Message[] fetch(IMAPFolder folder, Message[] messages) throws MessagingException {
+    FetchProfile profile = new FetchProfile();
+    profile.add(FetchProfile.Item.FLAGS);
+    profile.add(FetchProfile.Item.SIZE);
+    profile.add(UIDFolder.FetchProfileItem.UID);
+    profile.add(IMAPFolder.FetchProfileItem.HEADERS);
+    folder.fetch(messages, profile);
+    return messages;
+  }
+
   private static void list(CoreOptions options, IMAPFolder folder, boolean uid) throws Exception {
     String prefix = uid ? "UID " : "", set = options.get("messagestolist"), sort = options.get("sortcriteria");
     String keys = ((Utils.isEmpty(set) ? "" : prefix + set) + " " + Utils.coalesce(options.get("searchcriteria"), "")).trim();
@@ -158,13 +168,7 @@ public class ImapJob extends MailJob {
     int max = Utils.toInt(options.get("maxitems"), 0), size = Utils.toInt(options.get("itemsperpage"), 0), page = Utils.toInt(options.get("startpageindex"), 0);
     ids = ids.subList(0, max > 0 ? Math.min(max, ids.size()) : ids.size());
     int start = size > 0 ? Math.min(page * size, ids.size()) : 0, end = size > 0 ? Math.min(start + size, ids.size()) : ids.size();
-    Message[] messages = load(folder, uid, ids.subList(start, end));
-    FetchProfile profile = new FetchProfile();
-    profile.add(FetchProfile.Item.FLAGS);
-    profile.add(FetchProfile.Item.SIZE);
-    profile.add(UIDFolder.FetchProfileItem.UID);
-    profile.add(IMAPFolder.FetchProfileItem.HEADERS);
-    folder.fetch(messages, profile);
+    Message[] messages = fetch(folder, load(folder, uid, ids.subList(start, end)));
     for (Message message : messages) {
       fill(options, folder, message, uid, Utils.toBoolean(options.get("IncludeMessage"), false));
       if (end < ids.size()) {

@@ -189,6 +189,13 @@ class ImapMailboxTest {
   }
 
   @Test
+  void getPartReadsMessageFromSenderWithoutDomain() throws Exception {
+    update("INSERT INTO Inbox (To, Subject, MessageBody, Attachments, AttachmentData) VALUES ('u@localhost', 'No domain', 'see', 'b.txt', 'YmV0YQ==')");
+    assertEquals(List.of("\"\"; \"b.txt\""), column("", "SELECT PartFilenames FROM Inbox WHERE Id = '6'"));
+    assertEquals(List.of("YmV0YQ=="), column("", "EXEC GetPartIMAP Id = '6', PartId = '2'"));
+  }
+
+  @Test
   void systemTables() throws Exception {
     column("", "SELECT * FROM sys_connect");
     column("", "SELECT * FROM sys_disconnect");
