@@ -14,6 +14,7 @@ public class ColumnInfo implements Serializable, Cloneable {
   protected boolean key;
   protected boolean readOnly;
   protected String description;
+  protected int ordinal;
 
   public ColumnInfo(String tableName, String columnName, int dataType) {
     this.tableName = tableName;
@@ -63,6 +64,14 @@ public class ColumnInfo implements Serializable, Cloneable {
 
   public String getDescription() {
     return description;
+  }
+
+  public int getOrdinal() {
+    return ordinal;
+  }
+
+  public void setOrdinal(int ordinal) {
+    this.ordinal = ordinal;
   }
 
   public void setTableName(String tableName) {

@@ -109,6 +109,7 @@ public class CoreConnection {
     current.set(this);
     try {
       boolean procedure = parsed.getStatement().getBody() instanceof ExecStatement;
+      ParameterBinder.bind(parsed.getStatement(), parameters, runSettings.getSqlContext());
       ResultData data = ResultData.read(processor.execute(processor.prepare(parsed), parameters, 0), rowLimit);
       data.setProcedure(procedure);
       if (stats != null) {

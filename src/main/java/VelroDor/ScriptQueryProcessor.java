@@ -277,10 +277,12 @@ public class ScriptQueryProcessor implements QueryProcessor {
       }
     }
     for (String name : names) {
-      for (ColumnInfo info : MetadataHelper.tableColumns(connection, name, "attr")) {
-        if (like(column, info.getColumnName())) {
-          info.setCatalog(CATALOG, SCHEMA);
-          columns.add(info);
+      ColumnInfo[] all = MetadataHelper.tableColumns(connection, name, "attr");
+      for (int i = 0; i < all.length; i++) {
+        if (like(column, all[i].getColumnName())) {
+          all[i].setCatalog(CATALOG, SCHEMA);
+          all[i].setOrdinal(i + 1);
+          columns.add(all[i]);
         }
       }
     }

@@ -11,14 +11,18 @@ import jakarta.mail.Message;
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
+import VelroDor.CoreConnection;
+import VelroDor.MailConnectionProperties;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.TreeSet;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -162,5 +166,21 @@ class SendMailTest {
       assertTrue(rs.next());
       assertEquals("AQID", rs.getString("Content"));
     }
+  }
+
+  @Test
+  void callableProcedureBindsParameters() throws Exception {
+    CoreConnection core = new CoreConnection(new MailConnectionProperties(Map.of("Protocol", "POP", "Server", "localhost", "Port", "" + mail.getPop3().getPort(),
+        "User", "me@localhost", "Password", "pw", "SMTPServer", "localhost", "SMTPPort", "" + mail.getSmtp().getPort())), new EmailJDBCClassFactory(), null);
+    CallableStatement call = new EmailJDBCClassFactory().createCallableStatement("EXEC SendMailMessage To = ?, Subject = ?, MessageBody = ?", core,
+        ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, 0);
+    call.setString(1, "bob@localhost");
+    call.setString(2, "Bound");
+    call.setString(3, "body");
+    ResultSet rs = call.executeQuery();
+    assertTrue(rs.next());
+    assertEquals(only().getMessageID(), rs.getString("MessageId"));
+    assertEquals("Bound", only().getSubject());
+    core.close();
   }
 }

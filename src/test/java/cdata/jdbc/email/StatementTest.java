@@ -105,6 +105,18 @@ class StatementTest {
     ps.setString(1, "Inbox");
     ps.setString(2, "Part%");
     assertEquals(List.of("PartIds", "PartFilenames", "PartContentTypes", "PartSizes"), column(ps.executeQuery(), 1));
+    ps = new EmailJDBCClassFactory().createPreparedStatement("SELECT ? AS A, ? + 1 AS B", core, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, 0, 0);
+    ps.setString(1, "x");
+    ps.setInt(2, 41);
+    ResultSet rs = ps.executeQuery();
+    assertTrue(rs.next());
+    assertEquals("x42", rs.getString(1) + rs.getInt(2));
+    core.close();
+    core = new CoreConnection(new MailConnectionProperties(Map.of("QueryPassthrough", "true")), new EmailJDBCClassFactory(), null);
+    ps = new EmailJDBCClassFactory().createPreparedStatement("SELECT ColumnName FROM sys_tablecolumns WHERE TableName = ?", core, ResultSet.TYPE_FORWARD_ONLY,
+        ResultSet.CONCUR_READ_ONLY, 0, 0);
+    ps.setString(1, "Inbox");
+    assertEquals(21, column(ps.executeQuery(), 1).size());
     core.close();
   }
 

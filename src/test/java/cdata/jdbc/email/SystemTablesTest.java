@@ -79,6 +79,7 @@ class SystemTablesTest {
       }
       assertTrue(kinds.contains("To" + DatabaseMetaData.procedureColumnIn) && kinds.contains("MessageId" + DatabaseMetaData.procedureColumnResult));
       assertEquals(21, column(meta.getColumns(null, null, "Inbox", null), 4).size());
+      assertEquals(List.of("3", "9"), column(meta.getColumns(null, null, "Inbox", "S%"), 17));
       assertEquals(List.of("Id"), column(meta.getPrimaryKeys(null, null, "Inbox"), 4));
       assertEquals(List.of("Id"), column(meta.getIndexInfo(null, null, "Inbox", true, false), 9));
       assertEquals(List.of("TABLE"), column(meta.getTableTypes(), 1));
