@@ -18,12 +18,16 @@ public class BlobLinkBuilder extends BaseFunction implements LinkFunction {
       throw new ProviderException("missingparameters", "You must provide at least a shared key, account, container, and blob name in order to retrieve a link.");
     }
 
-    // Only the shared key and the optional content type are URL-encoded; the account, container
-    // and blob name go in as given.
-    String url = "mscs://" + args[1] + ".blob.core.windows.net/" + args[2] + "/" + args[3] + "?SharedKey=" + Utils.urlEncode(args[0]);
+    // The container and blob name are encoded as path segments, keeping the blob name's slashes;
+    // the shared key and the optional content type as query values.
+    String url = "mscs://" + args[1] + ".blob.core.windows.net/" + encodePath(args[2]) + "/" + encodePath(args[3]) + "?SharedKey=" + Utils.urlEncode(args[0]);
 
     if (args.length > 4) { url = url + "&contentType=" + Utils.urlEncode(args[4]); }
 
     return url;
+  }
+
+  private static String encodePath(String segment) {
+    return Utils.urlEncode(segment).replace("+", "%20").replace("%2F", "/");
   }
 }

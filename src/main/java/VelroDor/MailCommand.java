@@ -475,6 +475,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
 
                 this.operation = "imapMoveEmails";
                 e.set("destination", MetadataHelper.getColumnValue(commandContext.getStatement().getColumns(), "Mailbox"));
+                resolveTableNames();
                 // The move source comes from the Table attribute, and the move needs both it and
                 // an Id.
                 e.set("Mailbox", e.get("Table"));

@@ -427,6 +427,10 @@ public class PassthroughQueryProcessor implements QueryProcessor
     if (this.delegate != null) {
       reader = this.delegate.execute(query, parameters, mode);
     }
+    // Without a delegate the null reader is passed on, as execute does.
+    if (reader == null) {
+      return null;
+    }
     ColumnList columns = new ColumnList();
     // The projected column list mirrors the delegate's result columns one for one.
     ColumnInfo[] columnInfos = reader.getColumns();

@@ -152,7 +152,7 @@ public class PopCore extends CoreBase implements PopListener
     while (connectionCache.containsKey(str)) {
       PopClient localChannel1 = (PopClient)connectionCache.get(str);
       if (localChannel1.isIdle()) {
-        if (localChannel1 == null) {
+        if (popClient == null) {
           popClient = localChannel1;
           popClient.setListener(this);
         }
@@ -779,9 +779,9 @@ public class PopCore extends CoreBase implements PopListener
       }
     }
 
-    // The check is per call, so any call that finds no text part stores its own raw data as the
-    // body.
-    if (i == 0)
+    // A call that finds no text part stores its own raw data as the body, unless a nested call
+    // already stored one.
+    if (item.count("body") == 0)
       item.put("body", paramString2);
   }
 

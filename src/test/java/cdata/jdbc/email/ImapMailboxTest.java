@@ -155,6 +155,7 @@ class ImapMailboxTest {
     assertTrue(flags(2).contains(Flags.Flag.SEEN) && flags(2).contains(Flags.Flag.FLAGGED));
     assertEquals(1, update("UPDATE Inbox SET Mailbox = 'Archive' WHERE Id = '1'"));
     assertEquals(List.of("Message 6", "Message 1"), subjects(archive));
+    assertTrue(error("", "UPDATE Inbox SET Mailbox = 'Nope' WHERE Id = '3'").contains("The mailbox [Nope] does not exist."));
     assertEquals(1, update("DELETE FROM Inbox WHERE Id = '2'"));
     assertEquals(List.of("Message 2", "Message 4", "Message 5"), subjects(inbox));
     assertEquals(1, update("INSERT INTO Inbox (Mailbox, To, MessageBody) VALUES ('Archive', 'u@localhost', 'Put body')"));

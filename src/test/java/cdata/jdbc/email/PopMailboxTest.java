@@ -75,6 +75,10 @@ class PopMailboxTest {
       }
       message.setContent(multipart);
     }
+    deliver(message);
+  }
+
+  static void deliver(MimeMessage message) throws Exception {
     int count = mail.getReceivedMessages().length;
     GreenMailUtil.sendMimeMessage(message);
     mail.waitForIncomingEmail(5000, count + 1);
@@ -130,6 +134,25 @@ class PopMailboxTest {
       assertEquals("text/plain; application/octet-stream; application/octet-stream", rs.getString("PartContentTypes"));
       assertEquals("6; 5; 4", rs.getString("PartSizes"));
       assertFalse(rs.next());
+    }
+  }
+
+  @Test
+  void takesBodyFromNestedPart() throws Exception {
+    MimeMessage message = new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()));
+    message.setFrom(new InternetAddress("x@localhost"));
+    message.setRecipients(Message.RecipientType.TO, "u@localhost");
+    MimeBodyPart text = new MimeBodyPart(), html = new MimeBodyPart(), alternative = new MimeBodyPart(), file = new MimeBodyPart();
+    text.setText("Plain");
+    html.setContent("<b>Html</b>", "text/html");
+    alternative.setContent(new MimeMultipart("alternative", text, html));
+    file.setText("alpha");
+    file.setFileName("a.txt");
+    message.setContent(new MimeMultipart(alternative, file));
+    deliver(message);
+    assertEquals(List.of("Plain"), column("", "SELECT MessageBody FROM Inbox WHERE Id = '6'", "MessageBody"));
+    try (Connection c = connect(""); Statement st = c.createStatement()) {
+      assertEquals(1, st.executeUpdate("DELETE FROM Inbox WHERE Id = '6'"));
     }
   }
 
