@@ -104,7 +104,10 @@ public class EmailDataSource
   public <T> T unwrap(Class<T> type)
     throws SQLException
   {
-    return (T) this;
+    if (type.isInstance(this)) {
+      return type.cast(this);
+    }
+    throw new SQLException("Not a wrapper for " + type.getName());
   }
 
   public boolean isWrapperFor(Class<?> type)

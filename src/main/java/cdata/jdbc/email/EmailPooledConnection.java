@@ -27,10 +27,11 @@ public class EmailPooledConnection implements PooledConnection {
 
   @Override
   public Connection getConnection() throws SQLException {
-    // A closed entry reports a connection error to the listeners.
+    // A closed entry reports a connection error to the listeners and to the caller.
     if (physicalConnection == null) {
       // Already closed.
       fireConnectionEvent(2, new Exception("Invalid physical connection."));
+      throw SqlExceptions.create("Invalid physical connection.");
     }
     // Repeated calls return the same handle, which is created on first use.
     if (logicalConnection == null)

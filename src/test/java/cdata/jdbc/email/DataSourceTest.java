@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import javax.naming.Reference;
@@ -65,7 +66,7 @@ class DataSourceTest {
     events.clear();
     assertTrue(handle.isClosed());
     pooled.addConnectionEventListener(listener);
-    pooled.getConnection();
+    assertThrows(SQLException.class, pooled::getConnection);
     assertEquals(List.of("error"), events);
   }
 
@@ -107,6 +108,8 @@ class DataSourceTest {
   void blobLink() throws Exception {
     assertEquals("mscs://acc.blob.core.windows.net/box/a.txt?SharedKey=k+1&contentType=text%2Fplain",
         new BlobLinkBuilder().buildLink(null, new String[] { "k 1", "acc", "box", "a.txt", "text/plain" }));
+    assertEquals("mscs://acc.blob.core.windows.net/my%20box/dir/a%20b%3F%23%26.txt?SharedKey=k",
+        new BlobLinkBuilder().buildLink(null, new String[] { "k", "acc", "my box", "dir/a b?#&.txt" }));
     assertThrows(ProviderException.class, () -> new BlobLinkBuilder().buildLink(null, new String[] { "k", "acc", "box" }));
   }
 }
