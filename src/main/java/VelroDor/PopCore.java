@@ -17,54 +17,34 @@ public class PopCore extends CoreBase implements PopListener
    * and adding to it happen as one step.
    */
   private static final Object cacheLock = new Object();
-  /// <summary>
-  /// Stores the next page index, or -1 when there is no further page.
-  /// </summary>
+  /** Stores the next page index, or -1 when there is no further page. */
   private int nextPageIndex = 0;
-  /// <summary>
-  /// If true the whole message is retrieved, otherwise only its headers.
-  /// </summary>   
+  /** If true the whole message is retrieved, otherwise only its headers. */
   private boolean includeMessage = false;
 
-  /// <summary>
-  /// If true then attachments will be saved to the file system.
-  /// </summary>
+  /** If true then attachments will be saved to the file system. */
   private boolean downloadAttachments = false;
 
-  /// <summary>
-  /// If not empty, specifies the local file name to store the message part in.
-  /// </summary>
+  /** If not empty, specifies the local file name to store the message part in. */
   private String localFile = "";
 
-  /// <summary>
-  /// If not empty, specifies the file name of the mime part to retrieve.
-  /// </summary>
+  /** If not empty, specifies the file name of the mime part to retrieve. */
   private String partFileName = "";
 
-  /// <summary>
-  /// If not empty, specifies the mime part id to retrieve.
-  /// </summary>
+  /** If not empty, specifies the mime part id to retrieve. */
   private String partId = "";
 
-  /// <summary>
-  /// Set if searching with unique ids (uid).
-  /// </summary>
+  /** Set if searching with unique ids (uid). */
   private boolean searchingUid = false;
 
-  /// <summary>
-  /// The message index whose uid matched the searched uid.
-  /// </summary>
+  /** The message index whose uid matched the searched uid. */
   private int matchedIndex = 0;
 
-  /// <summary>
-  /// The uid to search for.
-  /// </summary>
+  /** The uid to search for. */
   private String targetUid = "";
 
-  /// <summary>
-  /// Cached connections, keyed by their connection settings.
-  /// </summary>
-  private static Hashtable connectionCache = new Hashtable();
+  /** Cached connections, keyed by their connection settings. */
+  private static Hashtable<String, PopClient> connectionCache = new Hashtable<String, PopClient>();
 
   public PopCore(CoreOptions pConnectionOptions)
     throws CoreException
@@ -81,9 +61,9 @@ public class PopCore extends CoreBase implements PopListener
     throws CoreException
   {
     if (useCache) {
-      String str = buildConnectionKey();
+      String key = buildConnectionKey();
       synchronized (cacheLock) {
-        findConnection(str);
+        findConnection(key);
       }
     }
     else {
@@ -94,8 +74,8 @@ public class PopCore extends CoreBase implements PopListener
       try {
         popClient.connect();
       }
-      catch (Exception localException) {
-        throw ErrorFactory.create("POP Core", "Error while connecting to the POP server {0}", new Object[] { Utils.errorMessage(localException) });
+      catch (Exception e) {
+        throw ErrorFactory.create("POP Core", "Error while connecting to the POP server {0}", new Object[] { Utils.errorMessage(e) });
       }
     }
   }
@@ -120,20 +100,20 @@ public class PopCore extends CoreBase implements PopListener
     throws CoreException
   {
     String baseKey = buildConnectionKey();
-    String str = baseKey;
+    String key = baseKey;
     String text = "";
     synchronized (cacheLock) {
       int i = 1;
-      while (connectionCache.containsKey(str)) {
-        PopClient localChannel = (PopClient)connectionCache.get(str);
-        if (localChannel.isIdle()) {
-          localChannel.setListener(this);
-          localChannel.disconnect();
+      while (connectionCache.containsKey(key)) {
+        PopClient client = connectionCache.get(key);
+        if (client.isIdle()) {
+          client.setListener(this);
+          client.disconnect();
 
-          connectionCache.remove(str);
-          text = text + "Disconnected: " + localChannel.getMailServer() + " for user: " + localChannel.getUser() + " ";
+          connectionCache.remove(key);
+          text = text + "Disconnected: " + client.getMailServer() + " for user: " + client.getUser() + " ";
         }
-        str = baseKey + i;
+        key = baseKey + i;
         i++;
       }
     }
@@ -145,41 +125,37 @@ public class PopCore extends CoreBase implements PopListener
    * is still null when the probe ends, a new client is cached under the first free key. For
    * example, with entries at key and key+"1", the new client goes under key+"2".
    */
-  private void findConnection(String paramString) 
+  private void findConnection(String baseKey) 
   {
-    String str = paramString;
+    String key = baseKey;
     int i = 1;
-    while (connectionCache.containsKey(str)) {
-      PopClient localChannel1 = (PopClient)connectionCache.get(str);
-      if (localChannel1.isIdle()) {
+    while (connectionCache.containsKey(key)) {
+      PopClient client = connectionCache.get(key);
+      if (client.isIdle()) {
         if (popClient == null) {
-          popClient = localChannel1;
+          popClient = client;
           popClient.setListener(this);
         }
         else
         {
-          if (localChannel1.isConnected()) {
-            localChannel1.disconnect();
+          if (client.isConnected()) {
+            client.disconnect();
           }
-          connectionCache.remove(str);
+          connectionCache.remove(key);
         }
       }
-      str = paramString;
-      str = str + i;
+      key = baseKey + i;
       i++;
     }
     if (popClient == null)
-      createConnection(str);
+      createConnection(key);
   }
 
-  /// <summary>
-  /// Creates a new connection to the POP server and caches it under the given key.
-  /// </summary>
-  /// <param name="cacheFlag">The cache key.</param>
-  private void createConnection(String cacheFlag) 
+  /** Creates a new connection to the POP server and caches it under the given key. */
+  private void createConnection(String key) 
   {
     popClient = new PopClient(this);
-    connectionCache.put(cacheFlag, popClient);
+    connectionCache.put(key, popClient);
   }
 
   /**
@@ -195,8 +171,8 @@ public class PopCore extends CoreBase implements PopListener
         try {
           popClient.disconnect();
         }
-        catch (Exception localException) {
-          throw ErrorFactory.create("POP Core", "Error while disconnecting from the POP server {0}", new Object[] { Utils.errorMessage(localException) });
+        catch (Exception e) {
+          throw ErrorFactory.create("POP Core", "Error while disconnecting from the POP server {0}", new Object[] { Utils.errorMessage(e) });
         }
       }
     }
@@ -212,39 +188,39 @@ public class PopCore extends CoreBase implements PopListener
   private String buildConnectionKey()
     throws CoreException
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer key = new StringBuffer();
 
     if (!Utils.isEmpty(options.get("connectionid")))
-      localStringBuffer.append(options.get("connectionid"));
+      key.append(options.get("connectionid"));
     else {
-      localStringBuffer.append("*");
+      key.append("*");
     }
-    localStringBuffer.append("&");
+    key.append("&");
 
     if (!Utils.isEmpty(options.get("server")))
-      localStringBuffer.append(options.get("server"));
+      key.append(options.get("server"));
     else {
-      localStringBuffer.append("*");
+      key.append("*");
     }
-    localStringBuffer.append("&");
-    localStringBuffer.append(Utils.defaultIfEmpty(options.get("port"), "110"));
-    localStringBuffer.append("&");
+    key.append("&");
+    key.append(Utils.defaultIfEmpty(options.get("port"), "110"));
+    key.append("&");
     if (!Utils.isEmpty(options.get("email")))
-      localStringBuffer.append(options.get("email"));
+      key.append(options.get("email"));
     else if (!Utils.isEmpty(options.get("user")))
-      localStringBuffer.append(options.get("user"));
+      key.append(options.get("user"));
     else {
-      localStringBuffer.append("*");
+      key.append("*");
     }
-    localStringBuffer.append("&");
+    key.append("&");
     if (!Utils.isEmpty(options.get("password")))
-      localStringBuffer.append(options.get("password"));
+      key.append(options.get("password"));
     else {
-      localStringBuffer.append("*");
+      key.append("*");
     }
-    localStringBuffer.append("|");
+    key.append("|");
 
-    return localStringBuffer.toString();
+    return key.toString();
   }
 
   /**
@@ -267,8 +243,8 @@ public class PopCore extends CoreBase implements PopListener
       popClient.setPassword(options.get("password"));
     }
 
-    int i = Utils.toInt(options.get("timeout"), 60);
-    popClient.setTimeout(i);
+    int timeout = Utils.toInt(options.get("timeout"), 60);
+    popClient.setTimeout(timeout);
 
     if (!Utils.isEmpty(options.get("firewall_server"))) {
       popClient.enableFirewall();
@@ -276,15 +252,15 @@ public class PopCore extends CoreBase implements PopListener
 
       // The value is lowercased here, so the comparisons below ignore case. An unknown firewall
       // type leaves the client's type unchanged.
-      String str = Utils.defaultIfEmpty(options.get("firewall_type"), "none").toLowerCase();
+      String firewallType = Utils.defaultIfEmpty(options.get("firewall_type"), "none").toLowerCase();
 
-      if (str.equals("none"))
+      if (firewallType.equals("none"))
         popClient.setFirewallType(0);
-      else if (str.equals("tunnel"))
+      else if (firewallType.equals("tunnel"))
         popClient.setFirewallType(1);
-      else if (str.toLowerCase().equals("socks4"))
+      else if (firewallType.equals("socks4"))
         popClient.setFirewallType(2);
-      else if (str.equals("socks5")) {
+      else if (firewallType.equals("socks5")) {
         popClient.setFirewallType(3);
       }
       if (!Utils.isEmpty(options.get("firewall_port"))) {
@@ -320,10 +296,10 @@ public class PopCore extends CoreBase implements PopListener
     // provider.
     if (useSslProvider != 0)
       popClient.setSslProvider(1);
-    String str1 = options.get("recordtofile");
+    String recordToFile = options.get("recordtofile");
 
-    if (!Utils.isEmpty(str1))
-      popClient.config("RecordToFile=\"" + str1 + "\"");
+    if (!Utils.isEmpty(recordToFile))
+      popClient.config("RecordToFile=\"" + recordToFile + "\"");
   }
 
   /**
@@ -333,18 +309,18 @@ public class PopCore extends CoreBase implements PopListener
   private int getSslMode()
     throws CoreException
   {
-    String str1 = Utils.defaultIfEmpty(options.get("sslmode"), "NONE");
-    String str2 = Utils.defaultIfEmpty(options.get("port"), "110");
+    String sslMode = Utils.defaultIfEmpty(options.get("sslmode"), "NONE");
+    String port = Utils.defaultIfEmpty(options.get("port"), "110");
 
-    if ((str2 != null) && (!str2.equals("")) && (str2.equals("995"))) {
+    if (port.equals("995")) {
       return 1;
     }
-    if (str1 != null) {
-      if (str1.toLowerCase().equals("explicit"))
+    if (sslMode != null) {
+      if (sslMode.toLowerCase().equals("explicit"))
         return 2;
-      if (str1.toLowerCase().equals("implicit"))
+      if (sslMode.toLowerCase().equals("implicit"))
         return 1;
-      if (str1.toLowerCase().equals("none")) {
+      if (sslMode.toLowerCase().equals("none")) {
         return 3;
       }
       return 0;
@@ -359,8 +335,8 @@ public class PopCore extends CoreBase implements PopListener
   public void retrieveAfterDate()
     throws CoreException
   {
-    String str1 = options.get("dateAfter");
-    if (Utils.isEmpty(str1))
+    String dateAfter = options.get("dateAfter");
+    if (Utils.isEmpty(dateAfter))
       return;
     // A maxitems or startid of "0" counts as unset, since paging cannot be combined with the date
     // filter.
@@ -374,19 +350,19 @@ public class PopCore extends CoreBase implements PopListener
     {
       // A numeric value is read as a unix timestamp, and zero or negative becomes time 0. Anything
       // else goes through the date parser.
-      if (Utils.isNumeric(str1)) {
-        long l = Utils.toInt(str1, 0);
-        if (l <= 0L)
+      if (Utils.isNumeric(dateAfter)) {
+        long timestamp = Utils.toInt(dateAfter, 0);
+        if (timestamp <= 0L)
           afterDate = new DateValue(0L);
         else
-          afterDate = DateValue.fromTimestamp(Utils.toLong(str1, 0L), true);
+          afterDate = DateValue.fromTimestamp(Utils.toLong(dateAfter, 0L), true);
       }
       else {
-        afterDate = DateValue.parse(str1);
+        afterDate = DateValue.parse(dateAfter);
       }
 
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       throw new CoreException("PopCore", "parse dateAfter error, please check whether dateAfter is set to a legal unix timeStamp or date format");
     }
@@ -404,8 +380,7 @@ public class PopCore extends CoreBase implements PopListener
 
         popClient.retrieveHeaders();
         DateValue messageDate = DateValue.parse(popClient.getMessageDate());
-        int j = messageDate.compare(afterDate);
-        if (j > 0) {
+        if (messageDate.compare(afterDate) > 0) {
           if (includeMessage) {
             popClient.retrieve();
             fillMessageParts( options.currentItem(), i, popClient.getMessageHeaders(), popClient.getMessageText(), "");
@@ -420,8 +395,8 @@ public class PopCore extends CoreBase implements PopListener
         else {
           // A message that is not newer ends the walk only when it lies at least 1 unit before
           // afterDate. Closer messages are skipped, and the walk goes on to older numbers.
-          long k = afterDate.diff(messageDate, 1);
-          if (k >= 1L)
+          long daysBefore = afterDate.diff(messageDate, 1);
+          if (daysBefore >= 1L)
             break;
         }
         i--;
@@ -432,9 +407,9 @@ public class PopCore extends CoreBase implements PopListener
   }
 
   /**
-   * Works out a start number j and a count m, then fetches j down to j-m. For example, 100
-   * messages with itemsperpage 10 give j=100 and m=10, fetching 100..91 with nextpageindex 1.
-   * Startid 50 with startpageindex 2 gives j=30, fetching 30..21.
+   * Works out a start number and a count, then fetches start down to start-count. For example, 100
+   * messages with itemsperpage 10 give start=100 and count=10, fetching 100..91 with nextpageindex 1.
+   * Startid 50 with startpageindex 2 gives start=30, fetching 30..21.
    */
   public void retrieveMessages()
     throws CoreException
@@ -443,70 +418,69 @@ public class PopCore extends CoreBase implements PopListener
     {
       openConnection();
 
-      int i = 0;
+      int start = 0;
       try {
-        i = Utils.isEmpty(options.get("startid")) ? 0 : messageNumber(options.get("startid"));
+        start = Utils.isEmpty(options.get("startid")) ? 0 : messageNumber(options.get("startid"));
       }
-      catch (NumberFormatException localException) {
+      catch (NumberFormatException e) {
         // A startid that is not a number outside uidmode leaves the start at 0.
       }
-      int j = i;
-      int k = Utils.toInt(options.get("maxitems"), 0);
+      int total = Utils.toInt(options.get("maxitems"), 0);
 
       // Caps the count at the start number, so the range never goes below message 1. For example,
       // startid 40 with maxitems 50 gives 40.
-      if ((j > 0) && (k > j)) {
-        k = j;
+      if ((start > 0) && (total > start)) {
+        total = start;
       }
-      if (k <= 0) {
-        k = popClient.getMessageCount();
+      if (total <= 0) {
+        total = popClient.getMessageCount();
       }
-      else if (k > popClient.getMessageCount()) {
-        k = popClient.getMessageCount();
+      else if (total > popClient.getMessageCount()) {
+        total = popClient.getMessageCount();
       }
 
-      int m = 0;
+      int count = 0;
       // Without paging, every capped message is returned and no nextpageindex is emitted.
       if ((Utils.isEmpty(options.get("itemsperpage"))) || (Utils.parseInt(options.get("itemsperpage")) <= 0))
       {
-        if (j == 0) {
-          j = k;
+        if (start == 0) {
+          start = total;
         }
         nextPageIndex = -1;
-        m = k;
+        count = total;
       }
       else {
         if (!Utils.isEmpty(options.get("startpageindex"))) {
-          m = Utils.parseInt(options.get("startpageindex")) * Utils.parseInt(options.get("itemsperpage"));
-          if (j == 0) {
-            j = k;
+          count = Utils.parseInt(options.get("startpageindex")) * Utils.parseInt(options.get("itemsperpage"));
+          if (start == 0) {
+            start = total;
           }
-          j -= m;
+          start -= count;
           nextPageIndex = (Utils.parseInt(options.get("startpageindex")) + 1);
         }
         else {
-          if (j == 0) {
-            j = k;
+          if (start == 0) {
+            start = total;
           }
           nextPageIndex = 1;
         }
 
-        // On the last page, m shrinks to what is left and paging ends (-1).
-        if (m + Utils.parseInt(options.get("itemsperpage")) >= k) {
-          m = k - m;
+        // On the last page, count shrinks to what is left and paging ends (-1).
+        if (count + Utils.parseInt(options.get("itemsperpage")) >= total) {
+          count = total - count;
           nextPageIndex = -1;
         }
         else
         {
-          m = Utils.parseInt(options.get("itemsperpage"));
+          count = Utils.parseInt(options.get("itemsperpage"));
         }
       }
 
-      retrieveRange(j, j - m);
+      retrieveRange(start, start - count);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       // Every failure, including CoreException, surfaces as OperationException.
-      throw new OperationException(localException);
+      throw new OperationException(e);
     }
     finally {
       closeConnection(); } 
@@ -525,16 +499,16 @@ public class PopCore extends CoreBase implements PopListener
    * matchedIndex is set from onUidMatch while listMessageUids runs. A value of 0 afterwards means
    * no message had that uid.
    */
-  public int findIndexByUid(String paramString)
+  public int findIndexByUid(String uid)
     throws OperationException
   {
     searchingUid = true;
-    targetUid = paramString;
+    targetUid = uid;
 
     popClient.listMessageUids();
 
     if (matchedIndex == 0) {
-      throw new OperationException("MessageUID (" + paramString + ") not found.");
+      throw new OperationException("MessageUID (" + uid + ") not found.");
     }
 
     return matchedIndex;
@@ -545,20 +519,20 @@ public class PopCore extends CoreBase implements PopListener
    * failed full retrieve is logged at level 2 and ends the whole range. Items committed before
    * that are kept.
    */
-  public void retrieveRange(int paramInt1, int paramInt2)
+  public void retrieveRange(int start, int end)
     throws CoreException
   {
     includeMessage = Utils.toBoolean(options.get("IncludeMessage"), false);
     downloadAttachments = Utils.toBoolean(options.get("DownloadAttachments"), false);
-    for (int i = paramInt1; i > paramInt2; i--) {
+    for (int i = start; i > end; i--) {
       popClient.setMessageNumber(i);
 
       if (includeMessage) {
         try {
           popClient.retrieve();
         }
-        catch (Exception localException) {
-          log(2, Utils.errorMessage(localException));
+        catch (Exception e) {
+          log(2, Utils.errorMessage(e));
 
           return;
         }
@@ -578,13 +552,13 @@ public class PopCore extends CoreBase implements PopListener
   /**
    * Id is the server uid in uidmode and the message number otherwise.
    */
-  public void fillHeaders(Item item, int paramInt)
+  public void fillHeaders(Item item, int number)
     throws CoreException
   {
     if (Utils.toBoolean(options.get("uidmode"), false))
       item.put("Id", popClient.getMessageUid());
     else {
-      item.put("Id", Utils.formatNumber(paramInt));
+      item.put("Id", Utils.formatNumber(number));
     }
     item.put("Size", Utils.formatNumber(popClient.getMessageSize()));
     item.put("Subject", popClient.getMessageSubject());
@@ -599,49 +573,49 @@ public class PopCore extends CoreBase implements PopListener
   }
 
   /**
-   * paramString3 is the id prefix for nested parts, so part 1 inside part 2 gets id "2.1". Items
+   * partIdPrefix is the id prefix for nested parts, so part 1 inside part 2 gets id "2.1". Items
    * are filled by calling this again for each multipart part.
    */
-  public void fillMessageParts(Item item, int paramInt, String paramString1, String paramString2, String paramString3)
+  public void fillMessageParts(Item item, int number, String headers, String body, String partIdPrefix)
     throws CoreException
   {
     MimeDecoder message = new MimeDecoder();
-    message.setHeaders(paramString1);
+    message.setHeaders(headers);
 
-    message.setBody(paramString2);
+    message.setBody(body);
 
-    String str1 = Utils.defaultIfEmpty(options.get("AttachmentFolder"), "");
-    String str2 = Utils.defaultIfEmpty(options.get("EMLFolder"), "");
-    String str3 = "";
+    String attachmentFolder = Utils.defaultIfEmpty(options.get("AttachmentFolder"), "");
+    String emlFolder = Utils.defaultIfEmpty(options.get("EMLFolder"), "");
+    String subfolder = "";
 
     // Backslashes become forward slashes and a trailing slash is added, so paths can be joined by
     // plain concatenation.
-    if (str1.contains("\\")) {
-      str1 = str1.replaceAll("\\\\", "/");
+    if (attachmentFolder.contains("\\")) {
+      attachmentFolder = attachmentFolder.replaceAll("\\\\", "/");
     }
-    if ((!Utils.isEmpty(str1)) && (!str1.endsWith("/"))) {
-      str1 = str1 + "/";
+    if ((!Utils.isEmpty(attachmentFolder)) && (!attachmentFolder.endsWith("/"))) {
+      attachmentFolder = attachmentFolder + "/";
     }
-    if (str2.contains("\\")) {
-      str2 = str2.replaceAll("\\\\", "/");
+    if (emlFolder.contains("\\")) {
+      emlFolder = emlFolder.replaceAll("\\\\", "/");
     }
-    if ((!Utils.isEmpty(str2)) && (!str2.endsWith("/"))) {
-      str2 = str2 + "/";
+    if ((!Utils.isEmpty(emlFolder)) && (!emlFolder.endsWith("/"))) {
+      emlFolder = emlFolder + "/";
     }
     // With more than one message in the mailbox, files go into a per-message subfolder, for
     // example "7/" for message 7.
     if (popClient.getMessageCount() > 1)
-      str3 = paramInt + "/";
-    boolean bool = Utils.toBoolean(options.get("Overwrite"), false);
+      subfolder = number + "/";
+    boolean overwrite = Utils.toBoolean(options.get("Overwrite"), false);
 
     // The .eml file is written as headers followed by the body. An existing file is kept unless
     // Overwrite is set.
-    if ((downloadAttachments) && (!Utils.isEmpty(str2)) && ((bool) || (!Utils.fileExists(str2 + str3 + paramInt + ".eml")))) {
-      Utils.writeText( options, paramString1, str2 + str3 + paramInt + ".eml");
-      Utils.writeTextAppend( options, paramString2, str2 + str3 + paramInt + ".eml", true);
+    if ((downloadAttachments) && (!Utils.isEmpty(emlFolder)) && ((overwrite) || (!Utils.fileExists(emlFolder + subfolder + number + ".eml")))) {
+      Utils.writeText( options, headers, emlFolder + subfolder + number + ".eml");
+      Utils.writeTextAppend( options, body, emlFolder + subfolder + number + ".eml", true);
     }
 
-    int i = 0;
+    boolean bodyFound = false;
     int j = 0;
     try
     {
@@ -654,87 +628,86 @@ public class PopCore extends CoreBase implements PopListener
         item.put("part:filename#", "");
         item.put("part:id#", "");
         item.put("part:size#", "");
-        item.put("body", paramString2);
+        item.put("body", body);
 
         return;
       }
 
-      throw ErrorFactory.create("POP Core", "Could not decode MimeMessage for index id: {0} {1}", new Object[] { Integer.valueOf(paramInt), Utils.errorMessage(mimeException) });
+      throw ErrorFactory.create("POP Core", "Could not decode MimeMessage for index id: {0} {1}", new Object[] { Integer.valueOf(number), Utils.errorMessage(mimeException) });
     }
-    catch (Exception localException) {
-      throw ErrorFactory.create("POP Core", "Could not decode MimeMessage for index id: {0} {1}", new Object[] { Integer.valueOf(paramInt), Utils.errorMessage(localException) });
+    catch (Exception e) {
+      throw ErrorFactory.create("POP Core", "Could not decode MimeMessage for index id: {0} {1}", new Object[] { Integer.valueOf(number), Utils.errorMessage(e) });
     }
 
     for (j = 0; j < message.getPartCount(); j++) {
       if (message.getPartContentType(j).toLowerCase().startsWith("multipart")) {
-        fillMessageParts(item, paramInt, message.getPartHeaders(j), Utils.bytesToString(message.getPartData(j)), j + 1 + ".");
+        fillMessageParts(item, number, message.getPartHeaders(j), Utils.bytesToString(message.getPartData(j)), j + 1 + ".");
       } else {
-        String str4 = message.getPartContentType(j);
+        String contentType = message.getPartContentType(j);
         // The first unnamed text/plain or text/html part becomes the body, but only while no body
-        // is stored yet. i records this so the fallback at the end does not overwrite it.
-        if ((item.count("body") == 0) && (message.getPartFilename(j).equals("")) && ((str4.equalsIgnoreCase("text/plain")) || (str4.equalsIgnoreCase("text/html"))) && (i == 0))
+        // is stored yet. bodyFound records this so the fallback at the end does not overwrite it.
+        if ((item.count("body") == 0) && (message.getPartFilename(j).equals("")) && ((contentType.equalsIgnoreCase("text/plain")) || (contentType.equalsIgnoreCase("text/html"))) && (!bodyFound))
         {
-          i = 1;
+          bodyFound = true;
 
-          String str5 = message.getPartContentTypeAttributes(j).toLowerCase();
+          String contentTypeAttributes = message.getPartContentTypeAttributes(j).toLowerCase();
 
           // Extracts the charset from lowercased attributes. For example, `text/plain;
           // charset="utf-8"; format=flowed` gives utf-8. Without a charset, the default conversion
           // is used.
-          int n = str5.indexOf("charset=");
-          if (n == -1) {
+          int charsetIndex = contentTypeAttributes.indexOf("charset=");
+          if (charsetIndex == -1) {
             item.put("body", Utils.bytesToString(message.getPartData(j)));
           } else {
-            String str6 = str5.substring(n + "charset=".length());
+            String charset = contentTypeAttributes.substring(charsetIndex + "charset=".length());
 
-            int i1 = str6.indexOf(';');
-            if (i1 != -1)
-              str6 = str6.substring(0, i1);
-            String str7 = str6.replaceAll("\"", "").trim();
-            item.put("body", Utils.decodeBytes(message.getPartData(j), str7));
+            int end = charset.indexOf(';');
+            if (end != -1)
+              charset = charset.substring(0, end);
+            item.put("body", Utils.decodeBytes(message.getPartData(j), charset.replaceAll("\"", "").trim()));
           }
         }
         else if ((downloadAttachments) && (!Utils.isEmpty(message.getPartFilename(j)))) {
-          String str8 = message.getPartFilename(j);
-          if (!Utils.isEmpty(str1)) {
-            Utils.createDirectories(str1 + str3);
-            String str9 = str1 + str3 + message.getPartFilename(j);
+          String attachmentName = message.getPartFilename(j);
+          if (!Utils.isEmpty(attachmentFolder)) {
+            Utils.createDirectories(attachmentFolder + subfolder);
+            String attachmentPath = attachmentFolder + subfolder + message.getPartFilename(j);
 
             // With Overwrite, the original name is reused and any existing file is replaced.
             // Otherwise a free name is chosen, and the reported attachment name follows it.
-            if (!bool) {
+            if (!overwrite) {
               try {
-                str9 = Utils.uniqueFilePath(message.getPartFilename(j), str1 + str3);
-                str8 = Utils.fileName(str9);
+                attachmentPath = Utils.uniqueFilePath(message.getPartFilename(j), attachmentFolder + subfolder);
+                attachmentName = Utils.fileName(attachmentPath);
               }
-              catch (IOException localIOException) {
-                throw new CoreException("IOException", Utils.errorMessage(localIOException));
+              catch (IOException e) {
+                throw new CoreException("IOException", Utils.errorMessage(e));
               }
             }
             try {
               // Resolves the path before writing, so a part name such as "../x" that leaves the
               // attachment folder is rejected.
-              if (!isInsideFolder(str1 + str3, str9)) {
+              if (!isInsideFolder(attachmentFolder + subfolder, attachmentPath)) {
                 throw new CoreException("IOException", "Attachment file name " + message.getPartFilename(j) + " resolves outside the attachment folder.");
               }
             }
-            catch (IOException localIOException) {
-              throw new CoreException("IOException", Utils.errorMessage(localIOException));
+            catch (IOException e) {
+              throw new CoreException("IOException", Utils.errorMessage(e));
             }
-            Utils.writeBytes( options, message.getPartData(j), str9);
+            Utils.writeBytes( options, message.getPartData(j), attachmentPath);
 
-            item.put("AttachmentData#", "Saved to: " + str1);
+            item.put("AttachmentData#", "Saved to: " + attachmentFolder);
           }
-          else if (Utils.isEmpty(str1)) {
+          else if (Utils.isEmpty(attachmentFolder)) {
             item.put("AttachmentData#", Utils.encodeToString(message.getPartData(j)));
           }
 
-          item.put("attachment#", str8);
+          item.put("attachment#", attachmentName);
         }
         // Only the part whose full dotted id matches is returned. Other parts skip the rest of the
         // loop, including their part:* fields.
         if (!Utils.isEmpty(partId)) {
-          if (!partId.equals(paramString3 + (j + 1))) {
+          if (!partId.equals(partIdPrefix + (j + 1))) {
             continue;
           }
           if (!Utils.isEmpty(localFile)) {
@@ -774,7 +747,7 @@ public class PopCore extends CoreBase implements PopListener
         }
         item.put("part:contenttype#", Utils.defaultIfEmpty(message.getPartContentType(j), ""));
         item.put("part:filename#", Utils.defaultIfEmpty(message.getPartFilename(j), ""));
-        item.put("part:id#", paramString3 + (j + 1));
+        item.put("part:id#", partIdPrefix + (j + 1));
         item.put("part:size#", Utils.formatNumber(message.getPartSize(j)));
       }
     }
@@ -782,7 +755,7 @@ public class PopCore extends CoreBase implements PopListener
     // A call that finds no text part stores its own raw data as the body, unless a nested call
     // already stored one.
     if (item.count("body") == 0)
-      item.put("body", paramString2);
+      item.put("body", body);
   }
 
   /**
@@ -825,12 +798,12 @@ public class PopCore extends CoreBase implements PopListener
       }
       downloadAttachments = false;
 
-      int i = messageNumber(options.get("id"));
+      int number = messageNumber(options.get("id"));
 
-      popClient.setMessageNumber(i);
+      popClient.setMessageNumber(number);
       popClient.retrieve();
 
-      fillMessageParts( options.currentItem(), i, popClient.getMessageHeaders(), popClient.getMessageText(), "");
+      fillMessageParts( options.currentItem(), number, popClient.getMessageHeaders(), popClient.getMessageText(), "");
       if ( options.currentItem().get("content") == null) {
         throw ErrorFactory.create("POP Core", "The requested attachment part or file could not be found.", new Object[0]);
       }
@@ -859,14 +832,14 @@ public class PopCore extends CoreBase implements PopListener
     {
       openConnection();
 
-      int i = messageNumber(options.get("Id"));
+      int number = messageNumber(options.get("Id"));
 
-      popClient.setMessageNumber(i);
+      popClient.setMessageNumber(number);
       popClient.delete();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw ErrorFactory.create("POP Core", "Error deleting POP message. {0}", new Object[] { Utils.errorMessage(localException) });
+      throw ErrorFactory.create("POP Core", "Error deleting POP message. {0}", new Object[] { Utils.errorMessage(e) });
     }
     finally {
       closeConnection();
@@ -877,21 +850,21 @@ public class PopCore extends CoreBase implements PopListener
    * Only the first matching uid is recorded, because searchingUid is cleared at once.
    */
   @Override
-  public void onUidMatch(int paramInt1, String paramString, int paramInt2)
+  public void onUidMatch(int index, String uid, int size)
   {
-    if ((searchingUid) && (targetUid.equals(paramString))) {
-      matchedIndex = paramInt1;
+    if ((searchingUid) && (targetUid.equals(uid))) {
+      matchedIndex = index;
       searchingUid = false;
     }
   }
 
   @Override
-  public void onMessageData(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfByte, boolean paramBoolean)
+  public void onMessageData(int index, long offset, int length, byte[] data, boolean last)
   {
   }
 
   @Override
-  public void onEvent(String paramString1, String paramString2)
+  public void onEvent(String name, String value)
   {
   }
 
@@ -901,37 +874,37 @@ public class PopCore extends CoreBase implements PopListener
    * mail operation.
    */
   @Override
-  public void log(int paramInt, String paramString)
+  public void log(int level, String message)
   {
     String prefix = "";
 
-    if (paramInt == 0)
+    if (level == 0)
       prefix = "POP Client: ";
-    else if (paramInt == 1)
+    else if (level == 1)
       prefix = "POP Server: ";
-    else if (paramInt == 2) {
+    else if (level == 2) {
       prefix = "POP Status: ";
     }
     try
     {
       if ( options != null) {
-        String str1 =  options.get("logfile");
-        int i = Utils.toInt( options.get("verbosity"), 0);
-        String str2 =  options.get("connectionid");
-        if (!Utils.isEmpty(str2)) {
-          prefix = Utils.format("[Connection: {0}]\t{1}", new String[] { str2, prefix });
+        String logPath =  options.get("logfile");
+        int verbosity = Utils.toInt( options.get("verbosity"), 0);
+        String connectionId =  options.get("connectionid");
+        if (!Utils.isEmpty(connectionId)) {
+          prefix = Utils.format("[Connection: {0}]\t{1}", new String[] { connectionId, prefix });
         }
-        LogFile logFile = LogFile.forPath(str1);
+        LogFile logFile = LogFile.forPath(logPath);
 
         // Hides the password in client command lines.
-        if ((paramInt == 0) && (paramString.contains("PASS"))) {
-          paramString = "PASS *****";
+        if ((level == 0) && (message.contains("PASS"))) {
+          message = "PASS *****";
         }
-        if ((logFile != null) && (((i == 2) && (paramInt == 2)) || (i > 2)))
-          logFile.write(paramInt == 2 ? 2 : 3, "{0}{1}", new String[] { prefix, paramString });
+        if ((logFile != null) && (((verbosity == 2) && (level == 2)) || (verbosity > 2)))
+          logFile.write(level == 2 ? 2 : 3, "{0}{1}", new String[] { prefix, message });
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
