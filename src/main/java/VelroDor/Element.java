@@ -17,10 +17,10 @@ class Element
     return true;
   }
 
-  public void decodeFrom(ByteStream pinString) {
+  public void decodeFrom(ByteStream in) {
   }
 
-  public void encodeTo(ByteStream poutString) {
+  public void encodeTo(ByteStream out) {
   }
 
   /**
@@ -28,9 +28,9 @@ class Element
    */
   public int getEncodedLength()
   {
-    ByteStream outString = new ByteStream();
-    encodeTo(outString);
-    return outString.length();
+    ByteStream out = new ByteStream();
+    encodeTo(out);
+    return out.length();
   }
 
   /**
@@ -38,11 +38,11 @@ class Element
    * constructor. Code 31 and unknown codes give a plain Element. type is set after construction
    * for every case.
    */
-  public static Element createByType(int pType)
+  public static Element createByType(int type)
   {
     Element element = null;
 
-    switch (pType) {
+    switch (type) {
     case 0:
       element = new Type0Element();
       break;
@@ -141,7 +141,7 @@ class Element
       element = new Element();
     }
 
-    element.type = pType;
+    element.type = type;
     return element;
   }
 
@@ -149,14 +149,14 @@ class Element
    * Each element starts with one type byte followed by the body its class decodes. A plain Element
    * reads no body, so the next byte is taken as the next type.
    */
-  public static Vector parseElements(byte[] pString)
+  public static Vector parseElements(byte[] data)
   {
     Vector elements = new Vector();
-    ByteStream inString = new ByteStream(pString);
+    ByteStream in = new ByteStream(data);
 
-    while (inString.remaining() > 0) {
-      Element element = createByType(inString.readByte());
-      element.decodeFrom(inString);
+    while (in.remaining() > 0) {
+      Element element = createByType(in.readByte());
+      element.decodeFrom(in);
       elements.add(element);
     }
 

@@ -81,7 +81,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
           // WHERE clause consulted. A true value found there is written back so that applyPaging
           // and the job see it too.
           if (!downloadAttachments) {
-            downloadAttachments = Utils.parseBoolean(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "DownloadAttachments"), false);
+            downloadAttachments = Utils.parseBoolean(MetadataHelper.getCriteriaValue(commandContext.getStatement().getCriteria(), "DownloadAttachments"), false);
             if (downloadAttachments) {
             	attributes.set("DownloadAttachments", "true");
             }
@@ -92,7 +92,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
           // This recomputes includeMessage from the attribute and criteria for every action,
           // replacing the SELECT-only value computed above.
           if (!includeMessage) {
-            includeMessage = Utils.parseBoolean(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "IncludeMessage"), false);
+            includeMessage = Utils.parseBoolean(MetadataHelper.getCriteriaValue(commandContext.getStatement().getCriteria(), "IncludeMessage"), false);
             if (includeMessage) {
             	attributes.set("IncludeMessage", "true");
             }
@@ -106,7 +106,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
         
         // File-copy mode needs both DownloadAttachments and a non-empty AttachmentFolder
         // criterion, and in that mode any filter the server cannot apply is rejected.
-        boolean useFileCopyMode = downloadAttachments && (!Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "AttachmentFolder")));
+        boolean useFileCopyMode = downloadAttachments && (!Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue(commandContext.getStatement().getCriteria(), "AttachmentFolder")));
         if (useFileCopyMode && searchCriteria.getClientFilters().size() > 0) {
           throw ErrorFactory.create("MailMessages", "Filters that can't be supported server-side should not be included in the criteria when downloading attachments.");  
         }
@@ -191,7 +191,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
 
         // if it's empty, assign the default
         if (Utils.isNullOrEmpty(itemsPerPage)) {
-            itemsPerPage = Utils.coalesce(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "ItemsPerPage"), Utils.isNullOrEmpty(attributes.get("DateAfter")) ? "1000" : null);
+            itemsPerPage = Utils.coalesce(MetadataHelper.getCriteriaValue(commandContext.getStatement().getCriteria(), "ItemsPerPage"), Utils.isNullOrEmpty(attributes.get("DateAfter")) ? "1000" : null);
         }
 
         // The flags are read from attributes, which is why initialize writes criteria-derived true
@@ -266,7 +266,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
         }
         
         // The id criterion is copied even when it is absent.
-        String messageId = MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "id");
+        String messageId = MetadataHelper.getCriteriaValue(commandContext.getStatement().getCriteria(), "id");
         attributes.set("id", messageId);
     }
     
@@ -409,7 +409,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
         } else if (action == SqlAction.UPDATE) {
             prepareUpdate(e);
         } else if (action == SqlAction.DELETE) {
-	    if (Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "Id")))
+	    if (Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue(commandContext.getStatement().getCriteria(), "Id")))
 		throw ErrorFactory.create("MailMessages", "You must specify the Id of the mail item to delete.");
 	    operation = "imapDelete";
 	}
@@ -605,7 +605,7 @@ public class MailCommand extends BaseCommand implements RowHandler, Command {
             
             operation = "popListMessages";
         } else if (action == SqlAction.DELETE) {
-	if (Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue((Expression) commandContext.getStatement().getCriteria(), "Id")))
+	if (Utils.isNullOrEmpty(MetadataHelper.getCriteriaValue(commandContext.getStatement().getCriteria(), "Id")))
 		throw ErrorFactory.create("MailMessages", "You must specify the Id of the mail item to delete.");
 	// As in IMAP, a delete needs an Id in the criteria.
 	operation = "popDelete";

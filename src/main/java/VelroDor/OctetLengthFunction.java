@@ -45,9 +45,9 @@ public class OctetLengthFunction extends SqlFunction {
         if (isNull(evaluatedBaseArgs[0])) {
             return null;
         }
-        String hex = converter.asString(evaluatedBaseArgs[0], "");
+        String value = converter.asString(evaluatedBaseArgs[0], "");
         try {
-            return Utils.toBinary(hex).length;
+            return Utils.toBinary(value).length;
         } catch (Exception e) {
             // A conversion failure becomes a Function error naming the argument's runtime class
             // and BINARY, and the original exception is dropped.

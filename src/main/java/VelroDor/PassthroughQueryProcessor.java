@@ -280,7 +280,7 @@ public class PassthroughQueryProcessor implements QueryProcessor
         // wildcard's expression name; this mutates the statement's own column list.
         for (int i = 0; i < columns.size(); i++)
         {
-          ColumnExpression column = (ColumnExpression)columns.get(i);
+          ColumnExpression column = columns.get(i);
           if ((column instanceof WildcardColumn)) {
             columns.set(i, new ColumnReference(column.getExpressionName()));
           }
@@ -373,7 +373,7 @@ public class PassthroughQueryProcessor implements QueryProcessor
         options.set(NormalizeOption.FixUniqueAlias, Boolean.valueOf(true));
         // Normalization with FixUniqueAlias runs only on a changed copy, and the normalized copy
         // becomes the result.
-        copy.normalize(options.build(), (NormalizeListener)null);
+        copy.normalize(options.build(), null);
         statement = copy;
       }
       return statement;

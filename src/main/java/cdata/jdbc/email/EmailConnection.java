@@ -16,7 +16,6 @@ import VelroDor.LicenseManager;
 import VelroDor.LogCategory;
 import VelroDor.ObjectSchemaAdapter;
 import VelroDor.SchemaDefinitionAdapter;
-import VelroDor.SchemaSource;
 import VelroDor.SqlExceptions;
 import VelroDor.StatementWrapper;
 import VelroDor.UserFunction;
@@ -213,7 +212,7 @@ public class EmailConnection extends BaseConnection
     // Passing null clears the provider's schema source.
     if (definition == null)
     {
-      this.provider.setSchemaSource((SchemaSource)null);
+      this.provider.setSchemaSource(null);
     }
     else
       this.provider.setSchemaSource(new SchemaDefinitionAdapter(definition));
@@ -223,7 +222,7 @@ public class EmailConnection extends BaseConnection
   {
     if (definition == null)
     {
-      this.provider.setSchemaSource((SchemaSource)null);
+      this.provider.setSchemaSource(null);
     }
     else
       this.provider.setSchemaSource(new ObjectSchemaAdapter(definition));

@@ -54,10 +54,10 @@ public class EmailDataSource
     // Only non-null credentials are put into the properties, so null means the URL alone supplies
     // them.
     if (password != null) {
-      properties.setProperty("password", password);
+      properties.setProperty(PROPERTY_NAME_PWD, password);
     }
     if (user != null) {
-      properties.setProperty("user", user);
+      properties.setProperty(PROPERTY_NAME_USER, user);
     }
     return new EmailDriver().connect(this.url, properties);
   }
@@ -122,8 +122,8 @@ public class EmailDataSource
       factoryClassName, null);
     // These two entries are exactly the ones EmailDataSourceObjectFactory requires; a null URL is
     // stored as is and rejected there.
-    reference.add(new StringRefAddr("class", getClass().getName()));
-    reference.add(new StringRefAddr("_url", this.url));
+    reference.add(new StringRefAddr(REF_NAME_CLASS, getClass().getName()));
+    reference.add(new StringRefAddr(REF_NAME_URL, this.url));
     return reference;
   }
 

@@ -29,17 +29,17 @@ public class EmailDataSourceObjectFactory
     throws Exception
   {
     Reference reference = (Reference)object;
-    RefAddr address = reference.get("class");
+    RefAddr address = reference.get(EmailDataSource.REF_NAME_CLASS);
     if ((null == address) || (null == address.getContent())) {
       throw SqlExceptions.create("Invalid class name of the DataSource Reference.");
     }
-    address = reference.get("_url");
+    address = reference.get(EmailDataSource.REF_NAME_URL);
     // An empty URL string is rejected the same way as a missing one.
     if ((null == address) || (null == address.getContent()) || (((String)address.getContent()).length() == 0)) {
       throw SqlExceptions.create("Invalid url connection string of DataSource Reference.");
     }
     String url = (String)address.getContent();
-    address = reference.get("class");
+    address = reference.get(EmailDataSource.REF_NAME_CLASS);
     String className;
     // The match is on the exact class name, so a subclass's reference is rejected.
     if (DATA_SOURCE.equals((className = (String)address.getContent())))

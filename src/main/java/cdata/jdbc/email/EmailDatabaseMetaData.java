@@ -11,8 +11,8 @@ import java.sql.SQLException;
  * DatabaseMetaDataBase.
  */
 public class EmailDatabaseMetaData extends DatabaseMetaDataBase implements DatabaseMetaData {
-  public EmailDatabaseMetaData(CoreConnection ec) {
-    super(ec);
+  public EmailDatabaseMetaData(CoreConnection connection) {
+    super(connection);
   }
 
   @Override

@@ -18,38 +18,38 @@ public class EmailDriverMain {
   public static void main(String[] args) {
     try {
       // Parse command line arguments and handle the requested option
-      CommandLineOptions optioninfo = CommandLine.parse(args);
-      if (optioninfo.has(CommandLine.nodeIdOption)) {
+      CommandLineOptions options = CommandLine.parse(args);
+      if (options.has(CommandLine.nodeIdOption)) {
         // Fallback if the hostname lookup fails, so a node id is still computed and printed before
         // the error message.
         String hostname = "00000000";
-        Exception ew = null;
+        Exception hostnameError = null;
         try {
           hostname = MachineInfo.getHostname();
         } catch (Exception ex) {
-          ew = ex;
+          hostnameError = ex;
         }
         String nodeid = MachineInfo.getNodeId(hostname);
         System.out.println("Hostname: " + hostname + "\tNodeId: " + nodeid);
-        if (ew != null) {
-          System.out.println("Error getting hostname: " + ew.getMessage());
+        if (hostnameError != null) {
+          System.out.println("Error getting hostname: " + hostnameError.getMessage());
         }
         return;
       }
-      if (optioninfo.has(CommandLine.productInfoOption)) {
-        String HelpURL = ProductInfo.getValue("HelpURL");
-        String SKU = ProductInfo.getValue("SKU");
-        System.out.println("8750\r\nSKU: " + SKU + "\r\nHelp URL: " + HelpURL);
+      if (options.has(CommandLine.productInfoOption)) {
+        String helpUrl = ProductInfo.getValue("HelpURL");
+        String sku = ProductInfo.getValue("SKU");
+        System.out.println("8750\r\nSKU: " + sku + "\r\nHelp URL: " + helpUrl);
         return;
       }
-      if (optioninfo.has(CommandLine.versionOption)) {
+      if (options.has(CommandLine.versionOption)) {
         System.out.println("\r\nCorvex JDBC Driver for Email 2023 (Build: 23.0.8750.0)\r\nCopyright (c) 2023 Corvex Labs LLC - All rights reserved.");
         return;
       }
-      if (optioninfo.has(CommandLine.consoleOption)) {
-        ConsoleRunner test = new ConsoleRunner();
-        test.setInput(new InputStreamReader(System.in));
-        test.run();
+      if (options.has(CommandLine.consoleOption)) {
+        ConsoleRunner console = new ConsoleRunner();
+        console.setInput(new InputStreamReader(System.in));
+        console.run();
         return;
       }
 
@@ -60,8 +60,8 @@ public class EmailDriverMain {
         return;
       }
 
-      DriverCommandHandler ll = new DriverCommandHandler();
-      CommandLine.execute(ll, optioninfo, "Corvex JDBC Driver For Email 2023");
+      DriverCommandHandler handler = new DriverCommandHandler();
+      CommandLine.execute(handler, options, "Corvex JDBC Driver For Email 2023");
     } catch (Exception ex) {
       System.out.println("Error: " + ex.getMessage());
       System.exit(-1);

@@ -38,16 +38,16 @@ public class EmailJDBCClassFactory implements JDBCClassFactory {
   }
 
   @Override
-  public ResultSet createResultSet(ResultData rows, CoreConnection ew) throws SQLException {
-    return new EmailResultSet(rows, ew);
+  public ResultSet createResultSet(ResultData rows, CoreConnection connection) throws SQLException {
+    return new EmailResultSet(rows, connection);
   }
 
   /**
    * Stored procedure results get their own result set class instead of EmailResultSet.
    */
   @Override
-  public ResultSet createSPResultSet(ResultData rows, CoreConnection ew) throws SQLException {
-    return new EmailSPResultSet(rows, ew);
+  public ResultSet createSPResultSet(ResultData rows, CoreConnection connection) throws SQLException {
+    return new EmailSPResultSet(rows, connection);
   }
 
   @Override
@@ -61,8 +61,8 @@ public class EmailJDBCClassFactory implements JDBCClassFactory {
   }
 
   @Override
-  public ResultSetMetaData createResultSetMetaData(CoreConnection ew, ColumnInfo[] columns, ResultContext iparams) throws SQLException {
-    return new EmailResultSetMetaData(ew, columns, iparams);
+  public ResultSetMetaData createResultSetMetaData(CoreConnection connection, ColumnInfo[] columns, ResultContext context) throws SQLException {
+    return new EmailResultSetMetaData(connection, columns, context);
   }
 
   /**
@@ -70,13 +70,13 @@ public class EmailJDBCClassFactory implements JDBCClassFactory {
    * list with its context, or a CallableParameters object.
    */
   @Override
-  public ParameterMetaData createPreparedParameterMetaData(List<ParameterInfo> params, ParameterContext ee)
+  public ParameterMetaData createPreparedParameterMetaData(List<ParameterInfo> parameters, ParameterContext context)
       throws SQLException {
-    return new EmailPreparedParameterMetaData(params, ee);
+    return new EmailPreparedParameterMetaData(parameters, context);
   }
 
   @Override
-  public ParameterMetaData createCallableParameterMetaData(CallableParameters cp) throws SQLException {
-    return new EmailCallableParameterMetaData(cp);
+  public ParameterMetaData createCallableParameterMetaData(CallableParameters parameters) throws SQLException {
+    return new EmailCallableParameterMetaData(parameters);
   }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * ParameterMetaDataBase.
  */
 public class EmailPreparedParameterMetaData extends ParameterMetaDataBase implements ParameterMetaData {
-  public EmailPreparedParameterMetaData(List<ParameterInfo> params, ParameterContext ee) throws SQLException {
-    super(params, ee);
+  public EmailPreparedParameterMetaData(List<ParameterInfo> parameters, ParameterContext context) throws SQLException {
+    super(parameters, context);
   }
 }

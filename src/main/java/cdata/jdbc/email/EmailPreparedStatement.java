@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * PreparedStatementBase.
  */
 public class EmailPreparedStatement extends PreparedStatementBase implements PreparedStatement {
-  public EmailPreparedStatement(String sql_, CoreConnection newConnection, int newResultSetType, int newResultSetConcurrency, int newStatementMode, int newRowIdSupport) throws SQLException {
-    super(sql_, newConnection, newResultSetType, newResultSetConcurrency, newStatementMode, newRowIdSupport);
+  public EmailPreparedStatement(String sql, CoreConnection connection, int resultSetType, int resultSetConcurrency, int statementMode, int rowIdLifetime) throws SQLException {
+    super(sql, connection, resultSetType, resultSetConcurrency, statementMode, rowIdLifetime);
   }
 }

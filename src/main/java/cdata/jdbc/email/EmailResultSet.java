@@ -12,7 +12,7 @@ public class EmailResultSet extends ResultSetBase implements ResultSet {
    * Package-private, so only code in this package, such as EmailJDBCClassFactory, can create
    * instances.
    */
-  EmailResultSet(ResultData rows, CoreConnection ew) throws SQLException {
-    super(rows, ew);
+  EmailResultSet(ResultData rows, CoreConnection connection) throws SQLException {
+    super(rows, connection);
   }
 }

@@ -12,7 +12,7 @@ public class EmailResultSetMetaData extends ResultSetMetaDataBase implements Res
   /**
    * Package-private; column descriptions and context pass unchanged to ResultSetMetaDataBase.
    */
-  EmailResultSetMetaData(CoreConnection ew, ColumnInfo[] tempColumns, ResultContext iparams) throws SQLException {
-    super(ew, tempColumns, iparams);
+  EmailResultSetMetaData(CoreConnection connection, ColumnInfo[] columns, ResultContext context) throws SQLException {
+    super(connection, columns, context);
   }
 }

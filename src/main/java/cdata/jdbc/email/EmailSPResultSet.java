@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Result set for stored procedure output, built on StoredProcedureResultSetBase.
  */
 public class EmailSPResultSet extends StoredProcedureResultSetBase implements ResultSet {
-  EmailSPResultSet(ResultData rows, CoreConnection ew) throws SQLException {
-    super(rows, ew);
+  EmailSPResultSet(ResultData rows, CoreConnection connection) throws SQLException {
+    super(rows, connection);
   }
 }

@@ -7,8 +7,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 public class EmailStatement extends StatementBase implements Statement {
-  public EmailStatement(CoreConnection newConnection, int newResultSetType, int newResultSetConcurrency, int newStatementMode) throws SQLException {
+  public EmailStatement(CoreConnection connection, int resultSetType, int resultSetConcurrency, int statementMode) throws SQLException {
     // The base receives a fixed 2 ahead of the caller's own settings.
-    super(newConnection, 2, newResultSetType, newResultSetConcurrency, newStatementMode);
+    super(connection, 2, resultSetType, resultSetConcurrency, statementMode);
   }
 }
