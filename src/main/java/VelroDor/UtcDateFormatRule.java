@@ -26,14 +26,14 @@ final class UtcDateFormatRule implements RewriteRule {
 
         // The cast depends on value being a FunctionCall, which matches checks; rewrite itself
         // tests only the name.
-        FunctionCall qf = (FunctionCall) value;
+        FunctionCall call = (FunctionCall) value;
         ExpressionList<Expression> newArgs = new ExpressionList<Expression>();
         newArgs.add(sysUtcDateTime);
         newArgs.add(utcDateFormat);
 
         //keep the type of the old function call
         if (value.hasDataType()) {
-            return new FunctionCall("FORMAT", qf.getDataType(), newArgs);
+            return new FunctionCall("FORMAT", call.getDataType(), newArgs);
         } else {
             return new FunctionCall("FORMAT", newArgs);
         }
@@ -48,10 +48,10 @@ final class UtcDateFormatRule implements RewriteRule {
             return false;
         }
 
-        FunctionCall qf = (FunctionCall) value;
+        FunctionCall call = (FunctionCall) value;
 
         // UTC_DATE with any arguments does not match and is left alone.
-        return  Utils.equalsIgnoreCase("UTC_DATE", qf.getName()) &&
-                0 == qf.getArguments().size();
+        return  Utils.equalsIgnoreCase("UTC_DATE", call.getName()) &&
+                0 == call.getArguments().size();
     }
 }
