@@ -46,10 +46,10 @@ public class PopCore extends CoreBase implements PopListener
   /** Cached connections, keyed by their connection settings. */
   private static Hashtable<String, PopClient> connectionCache = new Hashtable<String, PopClient>();
 
-  public PopCore(CoreOptions pConnectionOptions)
+  public PopCore(CoreOptions options)
     throws CoreException
   {
-    options = pConnectionOptions;
+    this.options = options;
   }
 
   /**
